@@ -1,0 +1,777 @@
+package com.zenneza.avatarmaker.emojipuzzle;
+
+public final class R {
+    private R() {}
+
+    public static final class anim {
+        private anim() {}
+
+        public static final int bounce_amn=0x7f01000d;
+        public static final int recyclerview_animator=0x7f01002c;
+        public static final int rotation=0x7f01002d;
+        public static final int scale_down=0x7f01002e;
+        public static final int scale_up=0x7f01002f;
+        public static final int shake=0x7f010030;
+        public static final int slide_down=0x7f010031;
+        public static final int slide_in=0x7f010032;
+        public static final int slide_up=0x7f010033;
+    }
+
+    public static final class array {
+        private array() {}
+
+        public static final int sample_colors=0x7f030004;
+    }
+
+    public static final class attr {
+        private attr() {}
+
+        public static final int clearRatingEnabled=0x7f040105;
+        public static final int customFont=0x7f040171;
+        public static final int drawableEmpty=0x7f0401a1;
+        public static final int drawableFilled=0x7f0401a3;
+        public static final int numStars=0x7f0403cc;
+        public static final int rating=0x7f04043c;
+        public static final int starHeight=0x7f0404e4;
+        public static final int starPadding=0x7f0404e5;
+        public static final int starWidth=0x7f0404e6;
+        public static final int touchable=0x7f040580;
+    }
+
+    public static final class color {
+        private color() {}
+
+        public static final int bg_clay_grape=0x7f060039;
+        public static final int black=0x7f06003a;
+        public static final int color000=0x7f06004c;
+        public static final int colorAccent=0x7f06004d;
+        public static final int colorPrimary=0x7f060050;
+        public static final int colorPrimaryDark=0x7f060051;
+        public static final int color_0=0x7f060053;
+        public static final int color_00=0x7f060054;
+        public static final int color_01=0x7f060055;
+        public static final int color_02=0x7f060056;
+        public static final int color_03=0x7f060057;
+        public static final int color_04=0x7f060058;
+        public static final int color_05=0x7f060059;
+        public static final int color_06=0x7f06005a;
+        public static final int color_07=0x7f06005b;
+        public static final int color_08=0x7f06005c;
+        public static final int color_09=0x7f06005d;
+        public static final int color_1=0x7f06005e;
+        public static final int color_2=0x7f06005f;
+        public static final int color_3=0x7f060060;
+        public static final int color_4=0x7f060061;
+        public static final int color_5=0x7f060062;
+        public static final int color_6=0x7f060063;
+        public static final int color_item_preview_text=0x7f060064;
+        public static final int colore95d61=0x7f060065;
+        public static final int colorfff=0x7f060066;
+        public static final int dark_gray=0x7f060088;
+        public static final int gray=0x7f0600dc;
+        public static final int gray_2=0x7f0600dd;
+        public static final int gray_3=0x7f0600de;
+        public static final int gridColor=0x7f0600df;
+        public static final int makerBackground=0x7f060118;
+        public static final int makerNavBackground=0x7f060119;
+        public static final int primary_text=0x7f060171;
+        public static final int primary_text_light=0x7f060176;
+        public static final int tabSelectedColor=0x7f060189;
+        public static final int white=0x7f0601d1;
+        public static final int white_transparent_done=0x7f0601d3;
+    }
+
+    public static final class dimen {
+        private dimen() {}
+
+        public static final int button_height=0x7f070317;
+        public static final int height_button_pass=0x7f0703b4;
+        public static final int p05dp=0x7f070568;
+        public static final int p10dp=0x7f070569;
+        public static final int p15dp=0x7f07056a;
+        public static final int p1dp=0x7f07056b;
+        public static final int p20dp=0x7f07056c;
+        public static final int p30dp=0x7f07056d;
+        public static final int p35dp=0x7f07056e;
+        public static final int p3dp=0x7f07056f;
+        public static final int p40dp=0x7f070570;
+        public static final int p45dp=0x7f070571;
+        public static final int p50dp=0x7f070572;
+        public static final int p5dp=0x7f070573;
+        public static final int p60dp=0x7f070574;
+        public static final int p70dp=0x7f070575;
+        public static final int p74dp=0x7f070576;
+        public static final int p8dp=0x7f070577;
+        public static final int size_icon_drawer=0x7f070580;
+        public static final int size_press=0x7f070581;
+        public static final int text_sz_13sp=0x7f070584;
+        public static final int text_sz_14sp=0x7f070585;
+        public static final int text_sz_15sp=0x7f070586;
+        public static final int text_sz_16sp=0x7f070587;
+        public static final int text_sz_18sp=0x7f070588;
+        public static final int text_sz_19sp=0x7f070589;
+        public static final int text_sz_20sp=0x7f07058a;
+        public static final int text_sz_23sp=0x7f07058b;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+
+        public static final int add_item_whatsapp_bg=0x7f08005f;
+        public static final int add_photo=0x7f080060;
+        public static final int add_picture=0x7f080061;
+        public static final int arrow=0x7f0800f6;
+        public static final int back=0x7f0800f9;
+        public static final int background_size=0x7f0800fa;
+        public static final int bg_00c7a7=0x7f0800fb;
+        public static final int bg_dialog_loading=0x7f0800fd;
+        public static final int bg_edittext=0x7f0800fe;
+        public static final int bg_emoji=0x7f0800ff;
+        public static final int bg_im_choose=0x7f080100;
+        public static final int bg_item_preview_emoji_text=0x7f080101;
+        public static final int border_left=0x7f080103;
+        public static final int btn_click_gallery=0x7f080108;
+        public static final int btn_delete=0x7f080109;
+        public static final int btn_emoji_clean=0x7f08010a;
+        public static final int btn_emoji_clean_=0x7f08010b;
+        public static final int btn_emoji_open=0x7f08010c;
+        public static final int btn_emoji_open_=0x7f08010d;
+        public static final int btn_emoji_save=0x7f08010e;
+        public static final int btn_emoji_save_copy=0x7f08010f;
+        public static final int btn_emoji_save_old=0x7f080110;
+        public static final int btn_share=0x7f080115;
+        public static final int bubble_7_rb=0x7f080116;
+        public static final int button_background=0x7f080117;
+        public static final int camera=0x7f080118;
+        public static final int cancel=0x7f080119;
+        public static final int circle_bg=0x7f08011a;
+        public static final int circle_shape=0x7f08011b;
+        public static final int circular_progress_bar=0x7f08011c;
+        public static final int complete=0x7f080147;
+        public static final int done=0x7f080154;
+        public static final int download=0x7f080155;
+        public static final int favorite=0x7f0801a6;
+        public static final int favorite2=0x7f0801a7;
+        public static final int favorite2_=0x7f0801a8;
+        public static final int favorite_=0x7f0801a9;
+        public static final int head_bg=0x7f0801ae;
+        public static final int ic_background_active=0x7f0801b1;
+        public static final int ic_background_tab=0x7f0801b2;
+        public static final int ic_baseline_add_circle_24=0x7f0801b3;
+        public static final int ic_beard1=0x7f0801b4;
+        public static final int ic_beard2=0x7f0801b5;
+        public static final int ic_camera=0x7f0801b6;
+        public static final int ic_check_circle=0x7f0801b7;
+        public static final int ic_checked_album=0x7f0801b9;
+        public static final int ic_close=0x7f0801bb;
+        public static final int ic_color=0x7f0801bc;
+        public static final int ic_delete=0x7f0801bd;
+        public static final int ic_delete_emoji=0x7f0801be;
+        public static final int ic_delete_emoji_=0x7f0801bf;
+        public static final int ic_done_green=0x7f0801c0;
+        public static final int ic_eye1=0x7f0801c2;
+        public static final int ic_eye2=0x7f0801c3;
+        public static final int ic_eyebig1=0x7f0801c4;
+        public static final int ic_eyebig2=0x7f0801c5;
+        public static final int ic_eyebrow1=0x7f0801c6;
+        public static final int ic_eyebrow2=0x7f0801c7;
+        public static final int ic_favorite_black=0x7f0801c8;
+        public static final int ic_flip=0x7f0801c9;
+        public static final int ic_flip2=0x7f0801ca;
+        public static final int ic_flip2_=0x7f0801cb;
+        public static final int ic_flip_=0x7f0801cc;
+        public static final int ic_folder=0x7f0801cd;
+        public static final int ic_gallery=0x7f0801ce;
+        public static final int ic_glasses1=0x7f0801cf;
+        public static final int ic_glasses2=0x7f0801d0;
+        public static final int ic_hair1=0x7f0801d1;
+        public static final int ic_hair2=0x7f0801d2;
+        public static final int ic_hand1=0x7f0801d3;
+        public static final int ic_hand2=0x7f0801d4;
+        public static final int ic_happymouth1=0x7f0801d5;
+        public static final int ic_happymouth2=0x7f0801d6;
+        public static final int ic_hat1=0x7f0801d7;
+        public static final int ic_hat2=0x7f0801d8;
+        public static final int ic_invert_colors=0x7f0801db;
+        public static final int ic_keyboard=0x7f0801dc;
+        public static final int ic_keyboard2=0x7f0801dd;
+        public static final int ic_keyboard_active=0x7f0801de;
+        public static final int ic_launcher=0x7f0801df;
+        public static final int ic_launcher_background=0x7f0801e0;
+        public static final int ic_launcher_round=0x7f0801e1;
+        public static final int ic_linked_camera=0x7f0801e2;
+        public static final int ic_mask1=0x7f0801e3;
+        public static final int ic_mask2=0x7f0801e4;
+        public static final int ic_misc1=0x7f0801e5;
+        public static final int ic_misc2=0x7f0801e6;
+        public static final int ic_moreshape1=0x7f0801e7;
+        public static final int ic_moreshape2=0x7f0801e8;
+        public static final int ic_new_emoji=0x7f0801ed;
+        public static final int ic_new_emoji_=0x7f0801ee;
+        public static final int ic_new_text=0x7f0801ef;
+        public static final int ic_new_text_=0x7f0801f0;
+        public static final int ic_nose1=0x7f0801f1;
+        public static final int ic_nose2=0x7f0801f2;
+        public static final int ic_numbers=0x7f0801f3;
+        public static final int ic_numbers_active=0x7f0801f4;
+        public static final int ic_pak=0x7f0801f6;
+        public static final int ic_pak_copy=0x7f0801f7;
+        public static final int ic_publish=0x7f0801f8;
+        public static final int ic_rate_review=0x7f0801f9;
+        public static final int ic_rotate_left=0x7f0801fc;
+        public static final int ic_rotate_right=0x7f0801fd;
+        public static final int ic_sadmouth1=0x7f0801fe;
+        public static final int ic_sadmouth2=0x7f0801ff;
+        public static final int ic_shape=0x7f080200;
+        public static final int ic_shape1=0x7f080201;
+        public static final int ic_shape1_=0x7f080202;
+        public static final int ic_shape2=0x7f080203;
+        public static final int ic_shape2_=0x7f080204;
+        public static final int ic_shape2_active=0x7f080205;
+        public static final int ic_shape_active=0x7f080206;
+        public static final int ic_shape_text=0x7f080207;
+        public static final int ic_share_black=0x7f080208;
+        public static final int ic_size=0x7f080209;
+        public static final int ic_stache1=0x7f08020a;
+        public static final int ic_stache2=0x7f08020b;
+        public static final int ic_star=0x7f08020c;
+        public static final int ic_star_active=0x7f08020d;
+        public static final int ic_stat_onesignal_default=0x7f08020e;
+        public static final int ic_symbols=0x7f08020f;
+        public static final int ic_symbols_active=0x7f080210;
+        public static final int ic_text1=0x7f080211;
+        public static final int ic_text1_active=0x7f080212;
+        public static final int ic_text2=0x7f080213;
+        public static final int ic_text3=0x7f080214;
+        public static final int ic_text4=0x7f080215;
+        public static final int ic_time=0x7f080216;
+        public static final int ic_user1=0x7f080217;
+        public static final int ic_user2=0x7f080218;
+        public static final int ic_whatsapp=0x7f08021a;
+        public static final int icon_190=0x7f08021b;
+        public static final int icon_add_gallery=0x7f08021c;
+        public static final int icon_back_gray=0x7f08021d;
+        public static final int icon_back_green=0x7f08021e;
+        public static final int icon_complete=0x7f08021f;
+        public static final int icon_delete=0x7f080220;
+        public static final int icon_delete_green=0x7f080221;
+        public static final int icon_delete_red=0x7f080222;
+        public static final int icon_first_create=0x7f080223;
+        public static final int icon_flip=0x7f080224;
+        public static final int icon_loading=0x7f080225;
+        public static final int icon_resize=0x7f080226;
+        public static final int icon_selected=0x7f080227;
+        public static final int icon_think=0x7f080228;
+        public static final int icon_top_enable=0x7f080229;
+        public static final int im1=0x7f08022a;
+        public static final int im10=0x7f08022b;
+        public static final int im2=0x7f08022c;
+        public static final int im3=0x7f08022d;
+        public static final int im4=0x7f08022e;
+        public static final int im5=0x7f08022f;
+        public static final int im6=0x7f080230;
+        public static final int im7=0x7f080231;
+        public static final int im8=0x7f080232;
+        public static final int im9=0x7f080233;
+        public static final int im_not_choose=0x7f080234;
+        public static final int im_not_choose_album=0x7f080235;
+        public static final int img=0x7f080236;
+        public static final int indicator=0x7f080237;
+        public static final int layout_bg=0x7f080238;
+        public static final int like=0x7f08026b;
+        public static final int live_icon=0x7f08026c;
+        public static final int lock_in_emoji=0x7f08026d;
+        public static final int lock_in_emoji2=0x7f08026e;
+        public static final int lock_in_emoji_=0x7f08026f;
+        public static final int more_emojis=0x7f080280;
+        public static final int nblowout=0x7f08028b;
+        public static final int nmap=0x7f08028c;
+        public static final int no_button_dialog=0x7f08028d;
+        public static final int progress=0x7f08029a;
+        public static final int radius_boder=0x7f08029b;
+        public static final int rate=0x7f08029c;
+        public static final int rate1=0x7f08029d;
+        public static final int rate1_=0x7f08029e;
+        public static final int rate2=0x7f08029f;
+        public static final int rategif=0x7f0802a0;
+        public static final int rounded_border=0x7f0802a2;
+        public static final int screenshot_bg_white=0x7f0802a3;
+        public static final int sel_tv_wallpaper=0x7f0802a4;
+        public static final int shape=0x7f0802a8;
+        public static final int shape_editext_addtext=0x7f0802ac;
+        public static final int shape_select=0x7f0802ad;
+        public static final int smile=0x7f0802ae;
+        public static final int splash=0x7f0802af;
+        public static final int sticker_error=0x7f0802b0;
+        public static final int top_rounded_border=0x7f0802b6;
+        public static final int yes_button_dialog=0x7f08035a;
+    }
+
+    public static final class id {
+        private id() {}
+
+        public static final int ad_app_icon=0x7f0b0076;
+        public static final int ad_body=0x7f0b0077;
+        public static final int ad_call_to_action=0x7f0b0078;
+        public static final int ad_headline=0x7f0b007d;
+        public static final int ad_holder=0x7f0b007e;
+        public static final int ad_media=0x7f0b007f;
+        public static final int ad_unit_content=0x7f0b0085;
+        public static final int add_album_to_whatsapp=0x7f0b008a;
+        public static final int add_sticker=0x7f0b008b;
+        public static final int add_text=0x7f0b008c;
+        public static final int add_to_whatsapp=0x7f0b008d;
+        public static final int add_to_whatsapp_bar=0x7f0b008e;
+        public static final int adfly=0x7f0b008f;
+        public static final int ads=0x7f0b0092;
+        public static final int adsGroup=0x7f0b0093;
+        public static final int agree_text1=0x7f0b0095;
+        public static final int animationView=0x7f0b00c8;
+        public static final int appBarLayout=0x7f0b00cb;
+        public static final int appbar=0x7f0b00cf;
+        public static final int bar=0x7f0b00ee;
+        public static final int bottomControl=0x7f0b00fb;
+        public static final int btnCacncel=0x7f0b0111;
+        public static final int btnEmojiMacker=0x7f0b0113;
+        public static final int btnMaybe=0x7f0b0115;
+        public static final int btnMyEmoji=0x7f0b0116;
+        public static final int btnPackEmoji=0x7f0b0117;
+        public static final int btnSubmit=0x7f0b0118;
+        public static final int btn_retry=0x7f0b0120;
+        public static final int btn_turn_on_internet=0x7f0b0121;
+        public static final int cancel=0x7f0b012a;
+        public static final int cancel_pick=0x7f0b012d;
+        public static final int card_view=0x7f0b012e;
+        public static final int card_view_market_item=0x7f0b012f;
+        public static final int collapse=0x7f0b0149;
+        public static final int complete=0x7f0b0157;
+        public static final int complete_icon=0x7f0b0158;
+        public static final int complete_text=0x7f0b0159;
+        public static final int delete=0x7f0b017c;
+        public static final int download=0x7f0b01a0;
+        public static final int download_icon=0x7f0b01a1;
+        public static final int download_number_vp=0x7f0b01a2;
+        public static final int download_vp=0x7f0b01a3;
+        public static final int downloading_progress=0x7f0b01a4;
+        public static final int drawer=0x7f0b01ad;
+        public static final int edtFeedback=0x7f0b01b5;
+        public static final int edtInputEmojishop=0x7f0b01b6;
+        public static final int emoji_image=0x7f0b01b7;
+        public static final int emoji_list_view=0x7f0b01b8;
+        public static final int emoji_name=0x7f0b01b9;
+        public static final int et_pack_name=0x7f0b01bf;
+        public static final int fabCamera=0x7f0b01f6;
+        public static final int fabColors=0x7f0b01f7;
+        public static final int fabGallery=0x7f0b01f8;
+        public static final int fabRate=0x7f0b01f9;
+        public static final int grvEmojiChar=0x7f0b0220;
+        public static final int grvSymbol=0x7f0b0221;
+        public static final int gvBackground=0x7f0b023b;
+        public static final int gvEmoji=0x7f0b023c;
+        public static final int gvShape=0x7f0b023d;
+        public static final int gvSmileys=0x7f0b023e;
+        public static final int gv_emoji=0x7f0b023f;
+        public static final int hlvFonts=0x7f0b0242;
+        public static final int hlvShapeDemo=0x7f0b0243;
+        public static final int homepage_card_view_pager=0x7f0b0246;
+        public static final int imChoose=0x7f0b0250;
+        public static final int im_choose=0x7f0b0251;
+        public static final int im_choose_item=0x7f0b0252;
+        public static final int im_dialog_loading=0x7f0b0253;
+        public static final int im_item_choose=0x7f0b0254;
+        public static final int im_item_photo=0x7f0b0255;
+        public static final int im_item_wallpaper=0x7f0b0256;
+        public static final int im_preview_album=0x7f0b0257;
+        public static final int im_show=0x7f0b0258;
+        public static final int imageView=0x7f0b025a;
+        public static final int image_view_fav=0x7f0b025f;
+        public static final int image_view_item_pack_fav=0x7f0b0260;
+        public static final int imgAds=0x7f0b0261;
+        public static final int imgBack=0x7f0b0262;
+        public static final int imgBackground=0x7f0b0263;
+        public static final int imgBannerApp=0x7f0b0264;
+        public static final int imgChoice=0x7f0b0265;
+        public static final int imgCleanEmoji=0x7f0b0266;
+        public static final int imgClose=0x7f0b0267;
+        public static final int imgColor=0x7f0b0268;
+        public static final int imgComponent=0x7f0b0269;
+        public static final int imgDelete=0x7f0b026a;
+        public static final int imgDeleteSticker=0x7f0b026b;
+        public static final int imgEmoiji=0x7f0b026c;
+        public static final int imgEmoji=0x7f0b026d;
+        public static final int imgFlash=0x7f0b026e;
+        public static final int imgFrame=0x7f0b026f;
+        public static final int imgGridEmoji=0x7f0b0270;
+        public static final int imgGvBackgroundFromAssets=0x7f0b0271;
+        public static final int imgIconAds=0x7f0b0272;
+        public static final int imgLock=0x7f0b0273;
+        public static final int imgOpenAll=0x7f0b0274;
+        public static final int imgOpenCamera=0x7f0b0275;
+        public static final int imgOpenGallery=0x7f0b0276;
+        public static final int imgOpenMyEmoji=0x7f0b0277;
+        public static final int imgOpenMyShop=0x7f0b0278;
+        public static final int imgPhoto=0x7f0b0279;
+        public static final int imgRoot=0x7f0b027a;
+        public static final int imgRotateLeftSticker=0x7f0b027b;
+        public static final int imgRotateVerticalSticker=0x7f0b027c;
+        public static final int imgSaveEmoji=0x7f0b027d;
+        public static final int imgSaveEmojiShop=0x7f0b027e;
+        public static final int imgShapeCut=0x7f0b027f;
+        public static final int imgShare=0x7f0b0280;
+        public static final int imgTextInEmoji=0x7f0b0281;
+        public static final int imgTrain=0x7f0b0282;
+        public static final int imv_preview=0x7f0b0284;
+        public static final int include=0x7f0b0285;
+        public static final int include2=0x7f0b0286;
+        public static final int item_bottom=0x7f0b0295;
+        public static final int item_pack_downloads=0x7f0b0296;
+        public static final int item_pack_like=0x7f0b0297;
+        public static final int item_pack_name=0x7f0b0298;
+        public static final int item_pack_publisher=0x7f0b0299;
+        public static final int item_pack_size=0x7f0b029a;
+        public static final int iv_avatar=0x7f0b029c;
+        public static final int iv_avatar1=0x7f0b029d;
+        public static final int iv_avatar2=0x7f0b029e;
+        public static final int iv_banner=0x7f0b029f;
+        public static final int iv_cancel=0x7f0b02a0;
+        public static final int iv_emoji_detail=0x7f0b02a2;
+        public static final int iv_emoji_market=0x7f0b02a3;
+        public static final int iv_no_internet=0x7f0b02a5;
+        public static final int layout=0x7f0b02ad;
+        public static final int layoutContrainButton=0x7f0b02ae;
+        public static final int like=0x7f0b02d3;
+        public static final int like_number_vp=0x7f0b02d4;
+        public static final int like_vp=0x7f0b02d5;
+        public static final int line=0x7f0b02d6;
+        public static final int linearLayout=0x7f0b02da;
+        public static final int linearScroll=0x7f0b02dd;
+        public static final int linear_layout_add_new_pack=0x7f0b02de;
+        public static final int linear_layout_add_to_whatsapp=0x7f0b02df;
+        public static final int linear_layout_ads=0x7f0b02e0;
+        public static final int linear_layout_fav=0x7f0b02e1;
+        public static final int linear_layout_pack_screen_shot=0x7f0b02e2;
+        public static final int linear_layout_progress=0x7f0b02e3;
+        public static final int lnlContent=0x7f0b02e8;
+        public static final int lnlFrame=0x7f0b02e9;
+        public static final int lnlRate=0x7f0b02ea;
+        public static final int lnlScrollInputText=0x7f0b02eb;
+        public static final int lnlShapeCut=0x7f0b02ec;
+        public static final int lnlTextEmojiShop=0x7f0b02ed;
+        public static final int loadMoreButton=0x7f0b02ee;
+        public static final int lottie=0x7f0b02f3;
+        public static final int mTextField=0x7f0b02f5;
+        public static final int main=0x7f0b02f6;
+        public static final int make_more_emoji=0x7f0b02fa;
+        public static final int market_dialog=0x7f0b02fb;
+        public static final int maskLayout=0x7f0b02fd;
+        public static final int menu=0x7f0b030e;
+        public static final int message=0x7f0b030f;
+        public static final int my_emoji=0x7f0b0337;
+        public static final int my_pack_bar=0x7f0b0338;
+        public static final int my_template=0x7f0b0339;
+        public static final int new_pack=0x7f0b034d;
+        public static final int no_internet_layout=0x7f0b0350;
+        public static final int pack_name=0x7f0b0365;
+        public static final int pack_try_image=0x7f0b0366;
+        public static final int pick_item=0x7f0b0379;
+        public static final int player_view=0x7f0b0381;
+        public static final int position=0x7f0b0384;
+        public static final int progress_bar=0x7f0b0387;
+        public static final int progress_bar_pack=0x7f0b0388;
+        public static final int progress_bar_sticker=0x7f0b0389;
+        public static final int progress_download=0x7f0b038b;
+        public static final int ratingFace=0x7f0b038f;
+        public static final int recyclerView=0x7f0b0394;
+        public static final int refresh=0x7f0b0395;
+        public static final int retry_container=0x7f0b039a;
+        public static final int rl_1=0x7f0b03a5;
+        public static final int rl_2=0x7f0b03a6;
+        public static final int rl_3=0x7f0b03a7;
+        public static final int rl_4=0x7f0b03a8;
+        public static final int rl_item_album=0x7f0b03a9;
+        public static final int rltBackground=0x7f0b03aa;
+        public static final int rltBottom=0x7f0b03ab;
+        public static final int rltEmoji=0x7f0b03ac;
+        public static final int rltEmojiBig=0x7f0b03ad;
+        public static final int rltFunction=0x7f0b03ae;
+        public static final int rltInputText=0x7f0b03af;
+        public static final int rltLayoutMain=0x7f0b03b0;
+        public static final int rltMainDiy=0x7f0b03b1;
+        public static final int rltPhoto=0x7f0b03b2;
+        public static final int rltShape=0x7f0b03b3;
+        public static final int rltTabbar=0x7f0b03b4;
+        public static final int root_view=0x7f0b03b5;
+        public static final int rotationratingbar_main=0x7f0b03b6;
+        public static final int rv_emoji=0x7f0b03bd;
+        public static final int rv_my_pack=0x7f0b03be;
+        public static final int rv_pack_emoji=0x7f0b03bf;
+        public static final int rv_show_album=0x7f0b03c0;
+        public static final int rv_stickers=0x7f0b03c1;
+        public static final int seekbarBlur=0x7f0b03d9;
+        public static final int seekbarTextSize=0x7f0b03da;
+        public static final int set_wallpaper_progress=0x7f0b03df;
+        public static final int shapeSelect=0x7f0b03e0;
+        public static final int share_vp=0x7f0b03e1;
+        public static final int shimmer=0x7f0b03e4;
+        public static final int sticker_five=0x7f0b0411;
+        public static final int sticker_four=0x7f0b0412;
+        public static final int sticker_one=0x7f0b0413;
+        public static final int sticker_three=0x7f0b0414;
+        public static final int sticker_two=0x7f0b0415;
+        public static final int tab_main=0x7f0b041e;
+        public static final int tabs=0x7f0b041f;
+        public static final int textTitle=0x7f0b0438;
+        public static final int text_view_create_pack=0x7f0b043e;
+        public static final int text_view_downloads_pack=0x7f0b043f;
+        public static final int text_view_size_pack=0x7f0b0440;
+        public static final int thread_container=0x7f0b0448;
+        public static final int title=0x7f0b044c;
+        public static final int tnteractive=0x7f0b0453;
+        public static final int toolbar=0x7f0b0459;
+        public static final int topControl=0x7f0b045b;
+        public static final int tray=0x7f0b0469;
+        public static final int tray_icon_layout=0x7f0b046a;
+        public static final int tvBodyAds=0x7f0b0580;
+        public static final int tvCancelAddText=0x7f0b0581;
+        public static final int tvDes=0x7f0b0582;
+        public static final int tvEmojiChar=0x7f0b0583;
+        public static final int tvFonts=0x7f0b0584;
+        public static final int tvNameApp=0x7f0b0585;
+        public static final int tvNameEmoji=0x7f0b0586;
+        public static final int tvNoDialog=0x7f0b0587;
+        public static final int tvNoPhoto=0x7f0b0588;
+        public static final int tvOKAddText=0x7f0b0589;
+        public static final int tvPhoto=0x7f0b058a;
+        public static final int tvSymbol=0x7f0b058b;
+        public static final int tvTitle=0x7f0b058c;
+        public static final int tvYesDialog=0x7f0b058d;
+        public static final int tv_dialog_loading=0x7f0b058f;
+        public static final int tv_entry_emoji=0x7f0b0590;
+        public static final int tv_font=0x7f0b0591;
+        public static final int tv_font_item=0x7f0b0592;
+        public static final int tv_no_internet_comment=0x7f0b0595;
+        public static final int tv_no_internet_title=0x7f0b0596;
+        public static final int tv_ok=0x7f0b0597;
+        public static final int tv_set_wallpaper=0x7f0b059c;
+        public static final int videoPlayerContainer=0x7f0b05ac;
+        public static final int viewPager=0x7f0b05b2;
+        public static final int view_dialog=0x7f0b05b3;
+        public static final int vp_main=0x7f0b05bd;
+        public static final int vp_market=0x7f0b05be;
+        public static final int wallpaper_list=0x7f0b05bf;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static final int activity_add_to_whatsapp=0x7f0e001c;
+        public static final int activity_album=0x7f0e001d;
+        public static final int activity_before_exit=0x7f0e001e;
+        public static final int activity_complete=0x7f0e001f;
+        public static final int activity_emoji_maker=0x7f0e0020;
+        public static final int activity_emoji_pack_detail=0x7f0e0021;
+        public static final int activity_layout_customize_smileys=0x7f0e0022;
+        public static final int activity_layout_my_smileys=0x7f0e0023;
+        public static final int activity_list_emoji=0x7f0e0024;
+        public static final int activity_main=0x7f0e0025;
+        public static final int activity_main_wallpaper=0x7f0e0026;
+        public static final int activity_my_pack=0x7f0e0027;
+        public static final int activity_pack_emoji=0x7f0e0028;
+        public static final int activity_set_image_wallpaper=0x7f0e0029;
+        public static final int activity_show_album=0x7f0e002a;
+        public static final int activity_video_preview=0x7f0e002b;
+        public static final int ads_activity=0x7f0e0041;
+        public static final int ads_native_layout=0x7f0e0042;
+        public static final int button_load_more=0x7f0e0051;
+        public static final int dialog_exit=0x7f0e0074;
+        public static final int dialog_input_emojishop=0x7f0e0076;
+        public static final int dialog_loading=0x7f0e0077;
+        public static final int dialog_lock=0x7f0e0078;
+        public static final int dialog_more_emoji=0x7f0e0079;
+        public static final int dialogmain=0x7f0e007c;
+        public static final int emoji_online_item=0x7f0e007e;
+        public static final int enter_pack_name_dialog=0x7f0e007f;
+        public static final int feedbackmain=0x7f0e008d;
+        public static final int first_create_main=0x7f0e008e;
+        public static final int fragment_comunity=0x7f0e008f;
+        public static final int fragment_media=0x7f0e0090;
+        public static final int fragment_recommend=0x7f0e0091;
+        public static final int include_input_text=0x7f0e0092;
+        public static final int include_text_style=0x7f0e0093;
+        public static final int item_add_to_whatsapp=0x7f0e0095;
+        public static final int item_album=0x7f0e0096;
+        public static final int item_background_adapter=0x7f0e0097;
+        public static final int item_emoji_char=0x7f0e0098;
+        public static final int item_emoji_choice=0x7f0e0099;
+        public static final int item_emoji_detail=0x7f0e009a;
+        public static final int item_emoji_horizal_scroll=0x7f0e009b;
+        public static final int item_emoji_preview_text=0x7f0e009c;
+        public static final int item_font=0x7f0e009d;
+        public static final int item_fonts=0x7f0e009e;
+        public static final int item_frame=0x7f0e009f;
+        public static final int item_gr_emoji=0x7f0e00a0;
+        public static final int item_grid_emoji=0x7f0e00a1;
+        public static final int item_gridview_background_fromassets=0x7f0e00a2;
+        public static final int item_list_emoji_demo=0x7f0e00a3;
+        public static final int item_list_font=0x7f0e00a4;
+        public static final int item_list_image=0x7f0e00a5;
+        public static final int item_market=0x7f0e00a6;
+        public static final int item_mode_wallpaper=0x7f0e00a7;
+        public static final int item_pack=0x7f0e00a8;
+        public static final int item_photo_pager=0x7f0e00a9;
+        public static final int item_preview_album=0x7f0e00aa;
+        public static final int item_shape_cut_lv=0x7f0e00ab;
+        public static final int item_shimmer=0x7f0e00ac;
+        public static final int item_symbol=0x7f0e00ad;
+        public static final int item_wallpaper_layout=0x7f0e00ae;
+        public static final int layout_begin_activity=0x7f0e00b0;
+        public static final int layout_emoji_char=0x7f0e00b1;
+        public static final int layout_emojishop_activity=0x7f0e00b2;
+        public static final int layout_viewpager_emoji=0x7f0e00b9;
+        public static final int market_dialog=0x7f0e00fd;
+        public static final int market_item_2=0x7f0e00fe;
+        public static final int native_view_custom_big_size=0x7f0e0136;
+        public static final int no_internet_pop_up=0x7f0e0137;
+        public static final int pack_shimmer_layout=0x7f0e014b;
+        public static final int pick_emoji_dialog=0x7f0e014c;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+
+        public static final int ic_launcher=0x7f100018;
+        public static final int processing=0x7f100019;
+    }
+
+    public static final class raw {
+        private raw() {}
+
+        public static final int afterglow=0x7f120000;
+        public static final int august_march=0x7f120001;
+        public static final int babyface=0x7f120002;
+        public static final int blood_orange=0x7f120003;
+        public static final int colddesert=0x7f120004;
+        public static final int country=0x7f120006;
+        public static final int editor_ldhuovfi=0x7f120007;
+        public static final int fresh_blue=0x7f120009;
+        public static final int ghostsinyourhead=0x7f12000a;
+        public static final int goldenhour=0x7f12000b;
+        public static final int green_bye2=0x7f12000c;
+        public static final int greenenvy=0x7f12000d;
+        public static final int kisskiss=0x7f120014;
+        public static final int lullabye=0x7f120019;
+        public static final int moth_wings=0x7f12001a;
+        public static final int mystery=0x7f12001b;
+        public static final int old_postcards_ii=0x7f12001c;
+        public static final int pistol=0x7f12001e;
+        public static final int rivers_and_rain=0x7f120020;
+        public static final int screenquad_fragment=0x7f120021;
+        public static final int screenquad_vertex=0x7f120022;
+        public static final int sparks=0x7f120023;
+        public static final int toes=0x7f120024;
+        public static final int tone_cuver_sample=0x7f120025;
+        public static final int tonelemon=0x7f120026;
+        public static final int trains=0x7f120027;
+        public static final int twin_lungs=0x7f120028;
+        public static final int wild_at_heart=0x7f120029;
+        public static final int windowwarmth=0x7f12002a;
+        public static final int xanh=0x7f12002b;
+    }
+
+    public static final class string {
+        private string() {}
+
+        public static final int App_open_ads=0x7f130000;
+        public static final int App_open_ads_bid=0x7f130001;
+        public static final int App_open_ads_bid2=0x7f130002;
+        public static final int BANNER_ID=0x7f130003;
+        public static final int Native_ID=0x7f130004;
+        public static final int app_name=0x7f130063;
+        public static final int applovin_aoa=0x7f130066;
+        public static final int applovin_ba=0x7f130067;
+        public static final int applovin_int=0x7f130068;
+        public static final int applovin_native=0x7f13006a;
+        public static final int applovin_native_popup=0x7f13006b;
+        public static final int applovin_rw=0x7f13006c;
+        public static final int clear_all=0x7f130075;
+        public static final int com_google_firebase_crashlytics_mapping_file_id=0x7f130078;
+        public static final int complete=0x7f1300a2;
+        public static final int customize=0x7f1300a9;
+        public static final int default_web_client_id=0x7f1300aa;
+        public static final int deleted=0x7f1300ac;
+        public static final int do_you_want_delete=0x7f1300ad;
+        public static final int download_pack_from=0x7f1300ae;
+        public static final int emoji=0x7f1300af;
+        public static final int emoji_maker=0x7f1300b0;
+        public static final int facebook_app_id=0x7f1300eb;
+        public static final int facebook_client_token=0x7f1300ec;
+        public static final int gcm_defaultSenderId=0x7f1300f1;
+        public static final int google_api_key=0x7f1300f2;
+        public static final int google_app_id=0x7f1300f3;
+        public static final int google_crash_reporting_api_key=0x7f1300f4;
+        public static final int google_storage_bucket=0x7f1300f5;
+        public static final int hello_blank_fragment=0x7f1300f6;
+        public static final int interstitial_ad_unit_id=0x7f1300f9;
+        public static final int make_more=0x7f13012f;
+        public static final int my_emoji=0x7f130156;
+        public static final int my_smileys=0x7f130157;
+        public static final int no=0x7f130158;
+        public static final int no_emoji=0x7f130159;
+        public static final int no_internet=0x7f13015a;
+        public static final int no_internet_comment=0x7f13015b;
+        public static final int no_thanks=0x7f13015d;
+        public static final int ok=0x7f130167;
+        public static final int photo=0x7f130172;
+        public static final int project_id=0x7f130173;
+        public static final int reward_ad_unit_id=0x7f130176;
+        public static final int saved=0x7f13017e;
+        public static final int set_wallpaper=0x7f130180;
+        public static final int turn_on=0x7f13020f;
+        public static final int video_wlp_description=0x7f130210;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static final int ActionBar=0x7f140000;
+        public static final int ActionBar_TitleTextStyle=0x7f140001;
+        public static final int AppTheme=0x7f14002c;
+        public static final int AppThemeFullScreen=0x7f140030;
+        public static final int AppTheme_BlueAaccent=0x7f14002e;
+        public static final int AppTheme_WhiteAccent=0x7f14002f;
+        public static final int DialogAnimation=0x7f140112;
+        public static final int MyCustomTextAppearance=0x7f14014e;
+        public static final int Theme_ZenneZa=0x7f14025c;
+    }
+
+    public static final class styleable {
+        private styleable() {}
+
+        public static final int[] RatingBarAttributes = {0x7f040105, 0x7f0401a1, 0x7f0401a3, 0x7f0403cc, 0x7f04043c, 0x7f0404e4, 0x7f0404e5, 0x7f0404e6, 0x7f040580};
+
+        public static final int RatingBarAttributes_clearRatingEnabled=0;
+        public static final int RatingBarAttributes_drawableEmpty=1;
+        public static final int RatingBarAttributes_drawableFilled=2;
+        public static final int RatingBarAttributes_numStars=3;
+        public static final int RatingBarAttributes_rating=4;
+        public static final int RatingBarAttributes_starHeight=5;
+        public static final int RatingBarAttributes_starPadding=6;
+        public static final int RatingBarAttributes_starWidth=7;
+        public static final int RatingBarAttributes_touchable=8;
+        public static final int[] TextViewPlus = {0x7f040171};
+
+        public static final int TextViewPlus_customFont=0;
+    }
+
+    public static final class xml {
+        private xml() {}
+
+        public static final int backup_rules=0x7f170001;
+        public static final int data_extraction_rules=0x7f170002;
+        public static final int file_path=0x7f170003;
+        public static final int filepaths=0x7f170004;
+        public static final int provider_paths=0x7f170007;
+        public static final int remote_config_defaults=0x7f170008;
+        public static final int video_wlp=0x7f17000e;
+    }
+}
