@@ -13,7 +13,7 @@ public class PublishedRetrofitUtil {
      */
     public static Retrofit getRetrofit() {
         retrofit = new retrofit2.Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("emoji.published.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit;

@@ -13,7 +13,7 @@ public class RetrofitUtil {
      */
     public static Retrofit getRetrofit() {
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("emoji.api.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit;

@@ -68,7 +68,7 @@ class UploadUtil(private val context: Context) {
         Log.d("bacdz", "upload")
         // The name argument is both the multipart field name of the file and the value of the
         // "name" form parameter.
-        MultipartUploadRequest(context, "https://uploads.example/emoji/upload_emoji.php")
+        MultipartUploadRequest(context, System.getProperty("emoji.upload.url", "https://uploads.example/emoji/upload_emoji.php"))
             .addFileToUpload(path, name)
             .setMethod("POST")
             .addParameter("name", name)
