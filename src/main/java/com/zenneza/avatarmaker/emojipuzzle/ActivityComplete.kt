@@ -354,7 +354,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                     )
                 ) {
                     val getBitmapFromUrl = GetBitmapFromUrl(
-                        (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, true
+                        (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, false
                     )
                     getBitmapFromUrl.execute()
                 } else {
@@ -383,7 +383,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 }
             } else {
                 val getBitmapFromUrl = GetBitmapFromUrl(
-                    (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, true
+                    (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, false
                 )
                 getBitmapFromUrl.execute()
             }

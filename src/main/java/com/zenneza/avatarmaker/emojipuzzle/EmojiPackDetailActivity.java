@@ -94,8 +94,8 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_emoji_pack_detail);
         ultilsMethod = new UltilsMethod(this);
 
-        frAds = findViewById(R.id_2.fr_ads);
-        shimmerFrameLayout = findViewById(R.id_2.shimmer_container_native);
+        frAds = findViewById(R.id.fr_ads);
+        shimmerFrameLayout = findViewById(R.id.shimmer_container_native);
         AppLovin.getInstance().loadNativeAd(EmojiPackDetailActivity.this, shimmerFrameLayout, frAds, getString(R.string.applovin_native), R.layout.ad_native_admob_custom);
 
         adsUtils = new AdsUtils(this);
@@ -117,22 +117,22 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
         Glide.with(this)
                 .load(stickerPack.getStickers().get(stickerPack.getStickers().size() - 1).imageFileUrl)
-                .into((ImageView) findViewById(R.id_2.pack_try_image));
+                .into((ImageView) findViewById(R.id.pack_try_image));
 
-        ((TextView) findViewById(R.id_2.item_pack_name)).setText(stickerPack.name);
-        ((TextView) findViewById(R.id_2.item_pack_publisher)).setText(stickerPack.publisher.replace("[", "").replace("]", "").replace(", ", " #"));
+        ((TextView) findViewById(R.id.item_pack_name)).setText(stickerPack.name);
+        ((TextView) findViewById(R.id.item_pack_publisher)).setText(stickerPack.publisher.replace("[", "").replace("]", "").replace(", ", " #"));
 
         Random random = new Random();
-        ((TextView) findViewById(R.id_2.text_view_create_pack)).setText((1000 + random.nextInt(4000) + 1) + "");
-        ((TextView) findViewById(R.id_2.text_view_downloads_pack)).setText((200 + random.nextInt(1000) + 1) + "");
+        ((TextView) findViewById(R.id.text_view_create_pack)).setText((1000 + random.nextInt(4000) + 1) + "");
+        ((TextView) findViewById(R.id.text_view_downloads_pack)).setText((200 + random.nextInt(1000) + 1) + "");
 
-        ((TextView) findViewById(R.id_2.text_view_size_pack)).setText(stickerPack.size + " " + getString(R.string.emoji));
+        ((TextView) findViewById(R.id.text_view_size_pack)).setText(stickerPack.size + " " + getString(R.string.emoji));
 
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setTitle(stickerPack.name);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new EmojiPackDetailAdapter(this, stickerPack.getStickers());
         gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -169,13 +169,13 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        linear_layout_add_to_whatsapp = (LinearLayout) findViewById(R.id_2.linear_layout_add_to_whatsapp);
-        linear_layout_progress = (LinearLayout) findViewById(R.id_2.linear_layout_progress);
-        progress_bar_pack = findViewById(R.id_2.progress_bar_pack);
-        download = findViewById(R.id_2.download);
-        toolbar = findViewById(R.id_2.toolbar);
-        download_icon = findViewById(R.id_2.download_icon);
-        progress_download = findViewById(R.id_2.progress_download);
+        linear_layout_add_to_whatsapp = (LinearLayout) findViewById(R.id.linear_layout_add_to_whatsapp);
+        linear_layout_progress = (LinearLayout) findViewById(R.id.linear_layout_progress);
+        progress_bar_pack = findViewById(R.id.progress_bar_pack);
+        download = findViewById(R.id.download);
+        toolbar = findViewById(R.id.toolbar);
+        download_icon = findViewById(R.id.download_icon);
+        progress_download = findViewById(R.id.progress_download);
     }
 
     private void NewAddPack() {
@@ -407,7 +407,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
-            if (progress == stickerPack.getStickers().size() - 1 && gifNumber == 0) {
+            // progress counts the tray and every sticker; it is cleared so the intent goes out once
+            if (progress == stickerPack.getStickers().size() + 1 && gifNumber == 0) {
+                progress = 0;
                 AddToWhatsapp();
             }
         }
@@ -678,7 +680,8 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
-            if (download_progress == stickerPack.getStickers().size()-1) {
+            if (download_progress == stickerPack.getStickers().size()) {
+                download_progress = 0;
                 download_icon.setVisibility(View.VISIBLE);
                 progress_download.setVisibility(View.GONE);
                 Toast.makeText(EmojiPackDetailActivity.this, "Download finished!", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
+import com.orhanobut.hawk.Hawk;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.tencent.mmkv.MMKV;
@@ -146,6 +147,8 @@ public class MyApplication extends AdsMultiDexApplication {
         // initialiser, which runs only after this method.
         String root = MMKV.initialize(this);
         System.out.println("mmkv root: " + root);
+        // The sticker pack list for WhatsApp is kept in Hawk by the pack screens and the provider.
+        Hawk.init(this).build();
         // Handle opened notification
         OneSignal.setNotificationOpenedHandler(
                 new OneSignal.OSNotificationOpenedHandler() {
