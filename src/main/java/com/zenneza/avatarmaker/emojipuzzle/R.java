@@ -364,6 +364,8 @@ public final class R {
         public static final int fabColors=0x7f0b01f7;
         public static final int fabGallery=0x7f0b01f8;
         public static final int fabRate=0x7f0b01f9;
+        public static final int fl_adplaceholder=0x7f0b0200;
+        public static final int fr_ads=0x7f0b0210;
         public static final int grvEmojiChar=0x7f0b0220;
         public static final int grvSymbol=0x7f0b0221;
         public static final int gvBackground=0x7f0b023b;
@@ -513,6 +515,7 @@ public final class R {
         public static final int shapeSelect=0x7f0b03e0;
         public static final int share_vp=0x7f0b03e1;
         public static final int shimmer=0x7f0b03e4;
+        public static final int shimmer_container_native=0x7f0b03e6;
         public static final int sticker_five=0x7f0b0411;
         public static final int sticker_four=0x7f0b0412;
         public static final int sticker_one=0x7f0b0413;
@@ -580,8 +583,10 @@ public final class R {
         public static final int activity_set_image_wallpaper=0x7f0e0029;
         public static final int activity_show_album=0x7f0e002a;
         public static final int activity_video_preview=0x7f0e002b;
+        public static final int ad_native_admob_custom=0x7f0e0035;
         public static final int ads_activity=0x7f0e0041;
         public static final int ads_native_layout=0x7f0e0042;
+        public static final int ads_native_medium=0x7f0e0045;
         public static final int button_load_more=0x7f0e0051;
         public static final int dialog_exit=0x7f0e0074;
         public static final int dialog_input_emojishop=0x7f0e0076;

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (no ad server here): a rewarded ad that never loads.
+package com.applovin.mediation.ads;
+
+public class MaxRewardedAd {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Pangle's ad activity (no ad server here): named only in ApplovinAppOpenManager's list.
+package com.bytedance.sdk.openadsdk.activity;
+
+public class TTFullScreenExpressVideoActivity extends android.app.Activity {
+}
