@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README): launches the app as Android would, from its launcher activity with
@@ -29,11 +28,10 @@ import org.robolectric.RuntimeEnvironment;
  * with {@code mvn test -Dtest=StartApp}; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
-    public void start() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void start() throws InterruptedException {
         showOnTop(app, SplashScreenActivity.class);
         Robolectric.setupContentProvider(InitializationProvider.class);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -45,6 +43,7 @@ public class StartApp {
         System.out.println("splash finished: " + splash.isFinishing() + ", next: " + next);
         showOnTop(app, MainActivity.class);
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Thread.sleep(1500); // lets a server's answers arrive
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(main);
     }
@@ -66,7 +65,7 @@ public class StartApp {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if ((view.getId() >>> 24) != 0) {
+        if (view.getId() > 0xffffff) { // a resource id, not View.NO_ID or a generated one
             line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
