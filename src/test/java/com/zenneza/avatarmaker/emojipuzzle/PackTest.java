@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 (my packs), 7 (add to WhatsApp), 8 (sticker provider) and 9 (emoji packs). */
@@ -118,6 +119,14 @@ public class PackTest extends AppTest {
         Intent[] packs = openPacks();
         download(packs[0], "c1.png", "c2.png");
         download(packs[1], "d1.png");
+    }
+
+    @Test
+    public void packListStaysEmptyWhenTheServerIsDown() throws Exception {
+        startServer(tmp.newFolder("images"), tmp.newFolder("store")).stop();
+        EmojiPackActivity list = Robolectric.buildActivity(EmojiPackActivity.class).setup().get();
+        waitUntil("the failed load", () -> !ShadowLog.getLogsForTag("EmojiPack").isEmpty());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_pack_emoji)).getAdapter().getItemCount());
     }
 
     @Test
