@@ -407,8 +407,8 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
-            // progress counts the tray and every sticker; it is cleared so the intent goes out once
-            if (progress == stickerPack.getStickers().size() + 1 && gifNumber == 0) {
+            // progress counts the tray and every sticker, resized each GIF made WebP; progress is cleared so the intent goes out once
+            if (progress == stickerPack.getStickers().size() + 1 && resized == gifNumber) {
                 progress = 0;
                 AddToWhatsapp();
             }
@@ -542,6 +542,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                 out.write(finalBitmap);
                 out.flush();
                 out.close();
+                if (!isCommon) {
+                    new resizeGif(file).execute();
+                }
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.TITLE, file.getName());
@@ -554,9 +557,6 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Log.d("bacdz", "success");
-                if (!isCommon) {
-                    new resizeGif(file).execute();
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -580,7 +580,8 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             Log.d(TAG, "resize done: " + file.getName());
             resized++;
-            if (resized == gifNumber) {
+            if (resized == gifNumber && progress == stickerPack.getStickers().size() + 1) {
+                progress = 0;
                 AddToWhatsapp();
             }
         }

@@ -1,5 +1,8 @@
 package com.zenneza.avatarmaker.emojipuzzle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +12,24 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +94,47 @@ public abstract class AppTest {
         File file = new File(dir, name);
         ImageIO.write(image, "png", file);
         return file;
+    }
+
+    /** An animated GIF, one 32x32 frame of each colour. */
+    protected static File gif(File dir, String name, Color... colors) throws IOException {
+        dir.mkdirs();
+        File gif = new File(dir, name);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (Color color : colors) {
+                BufferedImage frame = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = frame.createGraphics();
+                g.setColor(color);
+                g.fillRect(0, 0, 32, 32);
+                writer.writeToSequence(new IIOImage(frame, null, writer.getDefaultImageMetadata(
+                        ImageTypeSpecifier.createFromRenderedImage(frame), null)), null);
+            }
+            writer.endWriteSequence();
+        }
+        return gif;
+    }
+
+    /** The file is an animated WebP of two different frames. */
+    protected static void assertAnimatedWebp(File file) throws IOException {
+        ByteBuffer webp = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", tag(webp, 0));
+        assertEquals("WEBP", tag(webp, 8));
+        List<String> chunks = new ArrayList<>();
+        List<byte[]> frames = new ArrayList<>();
+        for (int at = 12; at < webp.limit(); at += 8 + ((webp.getInt(at + 4) + 1) & ~1)) {
+            chunks.add(tag(webp, at));
+            frames.add(Arrays.copyOfRange(webp.array(), at + 8, at + 8 + webp.getInt(at + 4)));
+        }
+        assertEquals(Arrays.asList("VP8X", "ANIM", "ANMF", "ANMF"), chunks);
+        assertFalse("two different frames", Arrays.equals(frames.get(2), frames.get(3)));
+        assertTrue("animation flag", (webp.get(20) & 0x02) != 0);
+    }
+
+    private static String tag(ByteBuffer buffer, int at) {
+        return new String(buffer.array(), at, 4);
     }
 
     /** The album the app saves emojis to. */

@@ -23,22 +23,15 @@ import com.zenneza.avatarmaker.emojipuzzle.ultis.JavaCompressor;
 import com.zenneza.avatarmaker.emojipuzzle.ultis.UploadUtil;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageTypeSpecifier;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,36 +147,9 @@ public class MediaTest extends AppTest {
 
     @Test
     public void twoFrameGifBecomesAnAnimatedWebpBesideIt() throws Exception {
-        File gif = new File(tmp.getRoot(), "x.gif");
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
-        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
-            writer.setOutput(out);
-            writer.prepareWriteSequence(null);
-            for (Color color : new Color[] {Color.RED, Color.BLUE}) {
-                BufferedImage frame = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = frame.createGraphics();
-                g.setColor(color);
-                g.fillRect(0, 0, 32, 32);
-                writer.writeToSequence(new IIOImage(frame, null, writer.getDefaultImageMetadata(
-                        ImageTypeSpecifier.createFromRenderedImage(frame), null)), null);
-            }
-            writer.endWriteSequence();
-        }
+        File gif = gif(tmp.getRoot(), "x.gif", Color.RED, Color.BLUE);
         new UploadUtil(app).encodeAnimatedWebp(gif);
-
-        ByteBuffer webp = ByteBuffer.wrap(Files.readAllBytes(new File(tmp.getRoot(), "x.webp").toPath()))
-                .order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", tag(webp, 0));
-        assertEquals("WEBP", tag(webp, 8));
-        List<String> chunks = new ArrayList<>();
-        List<byte[]> frames = new ArrayList<>();
-        for (int at = 12; at < webp.limit(); at += 8 + ((webp.getInt(at + 4) + 1) & ~1)) {
-            chunks.add(tag(webp, at));
-            frames.add(Arrays.copyOfRange(webp.array(), at + 8, at + 8 + webp.getInt(at + 4)));
-        }
-        assertEquals(Arrays.asList("VP8X", "ANIM", "ANMF", "ANMF"), chunks);
-        assertFalse("two different frames", Arrays.equals(frames.get(2), frames.get(3)));
-        assertTrue("animation flag", (webp.get(20) & 0x02) != 0);
+        assertAnimatedWebp(new File(tmp.getRoot(), "x.webp"));
 
         File broken = new File(tmp.getRoot(), "broken.gif");
         Files.write(broken.toPath(), "not a gif".getBytes());
@@ -242,9 +208,5 @@ public class MediaTest extends AppTest {
         } catch (java.io.IOException e) {
             return false;
         }
-    }
-
-    private static String tag(ByteBuffer buffer, int at) {
-        return new String(buffer.array(), at, 4);
     }
 }

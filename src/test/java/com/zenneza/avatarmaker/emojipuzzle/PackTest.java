@@ -78,7 +78,7 @@ public class PackTest extends AppTest {
         String id = sent.getStringExtra("sticker_pack_id");
         assertEquals(BuildConfig.CONTENT_PROVIDER_AUTHORITY, sent.getStringExtra("sticker_pack_authority"));
         assertEquals("Cats", sent.getStringExtra("sticker_pack_name"));
-        assertServed(id, "Cats", "sticker_0.png", "sticker_1.webp", "sticker_2.webp");
+        assertServed(id, "Cats", false, "sticker_0.png", "sticker_1.webp", "sticker_2.webp");
         shadowOf(add).receiveResult(sent, Activity.RESULT_OK, null);
         assertTrue(add.isFinishing());
 
@@ -131,20 +131,27 @@ public class PackTest extends AppTest {
 
     @Test
     public void packAddedFromTheDetailIsSentOnceAllFilesAreWrittenAndIsServed() throws Exception {
-        EmojiPackDetailActivity detail = Robolectric.buildActivity(EmojiPackDetailActivity.class, openPacks()[0]).setup().get();
+        Intent[] packs = openPacks();
+        addFromDetail(packs[0], "1", "cats", false, "c2.png", "c1.webp", "c2.webp");
+        addFromDetail(packs[2], "3", "moving", true, "still.png", "blink.webp", "still.webp");
+        assertAnimatedWebp(new File(app.getFilesDir(), "stickers_asset/3/blink.webp"));
+    }
+
+    private void addFromDetail(Intent pack, String id, String name, boolean animated, String tray, String... stickers) throws Exception {
+        EmojiPackDetailActivity detail = Robolectric.buildActivity(EmojiPackDetailActivity.class, pack).setup().get();
         detail.findViewById(R.id.linear_layout_add_to_whatsapp).performClick();
         Intent sent = sent(detail);
-        File dir = new File(app.getFilesDir(), "stickers_asset/1");
-        for (String file : new String[]{"c1.webp", "c2.webp", "try/c2.png"}) {
+        File dir = new File(app.getFilesDir(), "stickers_asset/" + id);
+        assertTrue(tray, new File(dir, "try/" + tray).exists());
+        for (String file : stickers) {
             assertTrue(file, new File(dir, file).exists());
         }
-        assertEquals(ADD, sent.getAction());
-        assertEquals("1", sent.getStringExtra("sticker_pack_id"));
+        assertEquals(id, sent.getStringExtra("sticker_pack_id"));
         assertEquals(BuildConfig.CONTENT_PROVIDER_AUTHORITY, sent.getStringExtra("sticker_pack_authority"));
-        assertEquals("cats", sent.getStringExtra("sticker_pack_name"));
+        assertEquals(name, sent.getStringExtra("sticker_pack_name"));
         settle();
         assertNull("sent once", shadowOf(detail).peekNextStartedActivityForResult());
-        assertServed("1", "cats", "c2.png", "c1.webp", "c2.webp");
+        assertServed(id, name, animated, tray, stickers);
     }
 
     private AddToWhatsappActivity newPack() throws Exception {
@@ -155,22 +162,25 @@ public class PackTest extends AppTest {
                 new Intent().putExtra(MyPackActivity.PACK_NAME, "Cats")).setup().get();
     }
 
-    /** Serves images/cats (2 PNGs) and images/dogs (1) and taps each listed pack. */
+    /** Serves images/cats (2 PNGs), images/dogs (1) and images/moving (a GIF, a PNG) and taps each listed pack. */
     private Intent[] openPacks() throws Exception {
         File images = tmp.newFolder("images");
         png(new File(images, "cats"), "c1.png", Color.RED);
         png(new File(images, "cats"), "c2.png", Color.GREEN);
         png(new File(images, "dogs"), "d1.png", Color.BLUE);
+        gif(new File(images, "moving"), "blink.gif", Color.RED, Color.BLUE);
+        png(new File(images, "moving"), "still.png", Color.YELLOW);
         startServer(images, tmp.newFolder("store"));
         EmojiPackActivity list = Robolectric.buildActivity(EmojiPackActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_pack_emoji);
-        waitUntil("the pack list", () -> rv.getAdapter().getItemCount() == 2);
-        Intent[] opened = new Intent[2];
-        for (int i = 0; i < 2; i++) {
+        waitUntil("the pack list", () -> rv.getAdapter().getItemCount() == 3);
+        String[] names = {"cats", "dogs", "moving"};
+        Intent[] opened = new Intent[3];
+        for (int i = 0; i < 3; i++) {
             row(rv, i).performClick();
             opened[i] = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(EmojiPackDetailActivity.class.getName(), opened[i].getComponent().getClassName());
-            assertEquals(i == 0 ? "cats" : "dogs", ((StickerPack) opened[i].getParcelableExtra("sticker_pack")).name);
+            assertEquals(names[i], ((StickerPack) opened[i].getParcelableExtra("sticker_pack")).name);
         }
         return opened;
     }
@@ -189,13 +199,14 @@ public class PackTest extends AppTest {
     }
 
     /** Reads the pack as WhatsApp does: its metadata, sticker list and every file's bytes. */
-    private void assertServed(String id, String name, String tray, String... stickers) throws Exception {
+    private void assertServed(String id, String name, boolean animated, String tray, String... stickers) throws Exception {
         ContentResolver resolver = app.getContentResolver();
         Uri base = Uri.parse("content://" + BuildConfig.CONTENT_PROVIDER_AUTHORITY);
         try (Cursor pack = resolver.query(Uri.withAppendedPath(base, "metadata/" + id), null, null, null, null)) {
             assertTrue(pack.moveToFirst());
             assertEquals(name, pack.getString(pack.getColumnIndexOrThrow("sticker_pack_name")));
             assertEquals(tray, pack.getString(pack.getColumnIndexOrThrow("sticker_pack_icon")));
+            assertEquals(animated ? 1 : 0, pack.getInt(pack.getColumnIndexOrThrow("animated_sticker_pack")));
         }
         List<String> served = new ArrayList<>();
         try (Cursor list = resolver.query(Uri.withAppendedPath(base, "stickers/" + id), null, null, null, null)) {
