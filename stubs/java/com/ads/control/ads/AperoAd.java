@@ -1,4 +1,4 @@
-// Stand-in for the ads wrapper (no ad server here): the splash interstitial fails to load, then reports closed (posted).
+// Stand-in for the ads wrapper (no ad server here): the splash interstitial fails to load, then the flow goes on (posted).
 package com.ads.control.ads;
 
 import android.app.Application;
@@ -23,7 +23,7 @@ public class AperoAd {
                                           boolean showSplashIfReady, AperoAdCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             callback.onAdFailedToLoad(new ApAdError());
-            callback.onAdClosed();
+            callback.onNextAction();
         });
     }
 }

@@ -296,7 +296,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                     )
                 ) {
                     val getBitmapFromUrl = GetBitmapFromUrl(
-                        (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, true
+                        (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, true
                     )
                     getBitmapFromUrl.execute()
                 } else {
@@ -330,7 +330,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 // Below API 23, storage permissions are granted at install time, so the image is
                 // fetched directly.
                 val getBitmapFromUrl = GetBitmapFromUrl(
-                    (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, true
+                    (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, true
                 )
                 getBitmapFromUrl.execute()
             }
@@ -354,7 +354,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                     )
                 ) {
                     val getBitmapFromUrl = GetBitmapFromUrl(
-                        (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, false
+                        (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, false
                     )
                     getBitmapFromUrl.execute()
                 } else {
@@ -383,7 +383,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 }
             } else {
                 val getBitmapFromUrl = GetBitmapFromUrl(
-                    (this@ActivityComplete)!!, items.get(emojiPosition)!!.path, false
+                    (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, false
                 )
                 getBitmapFromUrl.execute()
             }

@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TabLayout mTabLayout;
     public static DialogLoading dialogLoading;
     private AdsUtils adsUtils;
+    private BroadcastReceiver connectivityReceiver, wifiReceiver;
 
     private void findViews()
     {
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * checkInternet is written to handle repeated calls.
      */
     private void listenToInternet() {
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "receiver");
@@ -233,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Only WIFI_STATE_CHANGED_ACTION passes this filter, so the action is not checked here.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -525,6 +526,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editor.apply();
         // The IronSource lifecycle call is paired with IronSource.onPause in onPause.
         IronSource.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receivers registered in onCreate go with this screen.
+        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(wifiReceiver);
+        super.onDestroy();
     }
 
     private void rateApp() {

@@ -41,7 +41,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private var loadCallback: AppOpenAd.AppOpenAdLoadCallback? = null
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     /**
-     * Only onAdClosed leaves the splash screen. Load failures and other events are only logged.
+     * onAdClosed, or onNextAction when no ad shows (a failed load or a timeout), leaves the splash
+     * screen. Other events are only logged.
      */
     var adCallback: AperoAdCallback = object : AperoAdCallback() {
         override fun onAdFailedToLoad(i: ApAdError?) {
@@ -61,6 +62,7 @@ class SplashScreenActivity : AppCompatActivity() {
         override fun onNextAction() {
             super.onNextAction()
             Log.d(TAG, "onNextAction")
+            startMainActivity()
         }
 
         override fun onAdSplashReady() {
@@ -100,6 +102,7 @@ class SplashScreenActivity : AppCompatActivity() {
         if (MyApplication.is_open_app_from_noti) {
             MyApplication.is_open_app_from_noti = false
             startActivity(Intent(this@SplashScreenActivity, SplashScreenActivity::class.java))
+            finish()
         } else {
             // The app-open flow starts after 3000 ms. The interstitial loads below begin at once,
             // so they run during that wait.
@@ -201,7 +204,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun loadSplash() {
         Log.d(TAG, "onCreate: show splash ads")
-        // Closing this ad reaches MainActivity through adCallback.onAdClosed.
+        // Closing this ad, or going on without one, reaches MainActivity through adCallback.
         AperoAd.getInstance().loadSplashInterstitialAds(
             this,
             idAdSplash,

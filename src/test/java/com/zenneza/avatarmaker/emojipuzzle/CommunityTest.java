@@ -98,6 +98,30 @@ public class CommunityTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Emoji saved to your photo album"));
     }
 
+    /** Swipes the dialog's pager to another emoji. */
+    private static void swipe(Dialog dialog, int position) {
+        ((ViewPager2) dialog.findViewById(R.id.vp_market)).setCurrentItem(position, false);
+        idle();
+    }
+
+    /** Taps share and checks the shown emoji (red value = position) is shared, not saved. */
+    private static void assertShares(Activity activity, Dialog dialog, int position) throws Exception {
+        // FileProvider keeps roots from an earlier test's cache dir; Robolectric gives each test a new one.
+        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
+        int saved = count(album());
+        dialog.findViewById(R.id.share_vp).performClick();
+        waitUntil("the share", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File shared = new File(activity.getCacheDir(), "images/image.png");
+        assertEquals(position, android.graphics.Color.red(BitmapFactory.decodeFile(shared.getPath()).getPixel(0, 0)));
+        assertEquals("share saves nothing to the album", saved, count(album()));
+    }
+
     private static int count(File dir) {
         File[] files = dir.listFiles();
         return files == null ? 0 : files.length;
@@ -155,20 +179,10 @@ public class CommunityTest extends AppTest {
         assertEquals(6, main.getSharedPreferences("name_share", 0).getInt("number_like", 0));
         assertEquals("6", OneSignal.tags.get("like_emoji"));
 
-        assertDownloadSaves(dialog, 3);
+        swipe(dialog, 4);
+        assertDownloadSaves(dialog, 4);
 
-        // FileProvider keeps roots from an earlier test's cache dir; Robolectric gives each test a new one.
-        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
-        int saved = count(album());
-        dialog.findViewById(R.id.share_vp).performClick();
-        waitUntil("the share", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("share saves nothing to the album", saved, count(album()));
+        assertShares(main, dialog, 4);
     }
 
     @Test
@@ -181,8 +195,11 @@ public class CommunityTest extends AppTest {
 
         grid.scrollToPosition(0);
         idle();
-        assertDownloadSaves(tap(grid, 1), 1);
+        Dialog dialog = tap(grid, 1);
+        swipe(dialog, 2);
+        assertDownloadSaves(dialog, 2);
         assertNull("download starts no share", shadowOf(complete).getNextStartedActivity());
+        assertShares(complete, dialog, 2);
 
         complete.findViewById(R.id.my_emoji).performClick();
         assertEquals(ActivityAlbum.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());

@@ -69,6 +69,7 @@ public class LaunchTest extends AppTest {
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MyApplication.is_open_app_from_noti);
+        assertTrue("the relaunching splash closes", splash.isFinishing());
     }
 
     @Test

@@ -230,6 +230,8 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
         service.getAllEmoji().enqueue(new Callback<ArrayEmoji>() {
             @Override
             public void onResponse(Call<ArrayEmoji> call, Response<ArrayEmoji> response) {
+                refresh.setRefreshing(false);
+                refreshing = false;
                 // Only a 200 with a body updates the lists; other codes and failures only log,
                 // leaving the grid as it was.
                 if (response.code() == 200) {
@@ -264,6 +266,8 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
 
             @Override
             public void onFailure(Call<ArrayEmoji> call, Throwable t) {
+                refresh.setRefreshing(false);
+                refreshing = false;
                 Log.d(TAG, "load fail: " + t.getMessage());
             }
         });
@@ -360,7 +364,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
             // directly.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) && PermissionManager.getIntance().hasReadExternal(requireActivity())) {
-                    new GetBitmapFromUrl(requireActivity(), items.get(position).getPath(), true).execute();
+                    new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), true).execute();
                 } else {
                     if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) == false && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request codes 2 and 3 fall through to super in
@@ -375,7 +379,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
                     }
                 }
             } else {
-                new GetBitmapFromUrl(requireActivity(), items.get(position).getPath(), true).execute();
+                new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), true).execute();
             }
         });
 
@@ -397,7 +401,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
 
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) && PermissionManager.getIntance().hasReadExternal(requireActivity())) {
-                    new GetBitmapFromUrl(requireActivity(), items.get(position).getPath(), false).execute();
+                    new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), false).execute();
                 } else {
                     if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) == false && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -409,7 +413,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
                     }
                 }
             } else {
-                new GetBitmapFromUrl(requireActivity(), items.get(position).getPath(), false).execute();
+                new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), false).execute();
             }
         });
 
@@ -435,8 +439,8 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
     }
 
     /**
-     * doInBackground only queues the Retrofit call and returns right away. onPostExecute therefore
-     * stops the spinner and clears refreshing before the response arrives.
+     * doInBackground only queues the Retrofit call and returns right away, so the spinner and
+     * refreshing are cleared when the response or the failure arrives.
      */
     private class loadEmojis extends AsyncTask<Void, Void, Void> {
         @Override
@@ -448,9 +452,6 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
-            refresh.setRefreshing(false);
-            refreshing = false;
         }
     }
 
