@@ -205,6 +205,12 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
     }
 
+    private void addPackFailed() {
+        linear_layout_add_to_whatsapp.setVisibility(View.VISIBLE);
+        linear_layout_progress.setVisibility(View.GONE);
+        Toast.makeText(this, "Download failed!", Toast.LENGTH_SHORT).show();
+    }
+
     public void AddToWhatsapp() {
         linear_layout_add_to_whatsapp.setVisibility(View.VISIBLE);
         linear_layout_progress.setVisibility(View.GONE);
@@ -306,14 +312,16 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                 connection.connect();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
                 EmojiPackDetailActivity.SaveTryImage(bitmap, stickerPack.getStickers().get(stickerPack.getStickers().size() - 1).imageFileName, stickerPack.identifier + "");
                 System.out.println("Try Image has been downloaded");
-                progress++;
+                synchronized (EmojiPackDetailActivity.this) { progress++; }
                 publishProgress("" + progress * 100 / stickerPack.getStickers().size());
 
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -325,6 +333,11 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // a failed tray download stores no pack and fetches no sticker
+            if (file_url != null) {
+                addPackFailed();
+                return;
+            }
             resized = 0;
             List<StickerPack> data = Hawk.get("whatsapp_sticker_packs", new ArrayList<>());
             if (data == null) {
@@ -380,6 +393,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                         connection.connect();
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                         convertBitmapToAnimatedWebp(bitmap, sticker.imageFileName, stickerPack.identifier);
                     }
                 } else {
@@ -389,14 +403,16 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                     connection.connect();
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                     bitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
                     EmojiPackDetailActivity.SaveImage(bitmap, sticker.imageFileName, stickerPack.identifier + "", false);
                 }
-                progress++;
+                synchronized (EmojiPackDetailActivity.this) { progress++; }
                 publishProgress("" + progress * 100 / stickerPack.getStickers().size());
 
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -408,7 +424,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             // progress counts the tray and every sticker, resized each GIF made WebP; progress is cleared so the intent goes out once
-            if (progress == stickerPack.getStickers().size() + 1 && resized == gifNumber) {
+            if (file_url != null) {
+                addPackFailed();
+            } else if (progress == stickerPack.getStickers().size() + 1 && resized == gifNumber) {
                 progress = 0;
                 AddToWhatsapp();
             }
@@ -467,6 +485,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 Log.d("bacdz", "fail");
+                if (!isCommon) runOnUiThread(EmojiPackDetailActivity.this::addPackFailed);
                 return false;
             }
 
@@ -670,12 +689,13 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                     connection.connect();
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                     SaveBitmap(bitmap, sticker.imageFileName);
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             }
-            download_progress++;
+            synchronized (EmojiPackDetailActivity.this) { download_progress++; }
             return null;
         }
 

@@ -137,6 +137,23 @@ public class PackTest extends AppTest {
         assertAnimatedWebp(new File(app.getFilesDir(), "stickers_asset/3/blink.webp"));
     }
 
+    @Test
+    public void packWhoseGifIsGoneFromTheServerGivesTheAddButtonBack() throws Exception {
+        File images = tmp.newFolder("images");
+        png(new File(images, "broken"), "a.png", Color.RED);
+        File gone = gif(new File(images, "broken"), "b.gif", Color.RED, Color.BLUE);
+        png(new File(images, "broken"), "c.png", Color.BLUE);
+        Intent pack = open(images, "broken")[0];
+        assertTrue(gone.delete());
+        EmojiPackDetailActivity detail = Robolectric.buildActivity(EmojiPackDetailActivity.class, pack).setup().get();
+        View addButton = detail.findViewById(R.id.linear_layout_add_to_whatsapp);
+        addButton.performClick();
+        waitUntil("the add button back", () -> addButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.linear_layout_progress).getVisibility());
+        settle();
+        assertNull("nothing sent", shadowOf(detail).peekNextStartedActivityForResult());
+    }
+
     private void addFromDetail(Intent pack, String id, String name, boolean animated, String tray, String... stickers) throws Exception {
         EmojiPackDetailActivity detail = Robolectric.buildActivity(EmojiPackDetailActivity.class, pack).setup().get();
         detail.findViewById(R.id.linear_layout_add_to_whatsapp).performClick();
@@ -170,13 +187,17 @@ public class PackTest extends AppTest {
         png(new File(images, "dogs"), "d1.png", Color.BLUE);
         gif(new File(images, "moving"), "blink.gif", Color.RED, Color.BLUE);
         png(new File(images, "moving"), "still.png", Color.YELLOW);
+        return open(images, "cats", "dogs", "moving");
+    }
+
+    /** Serves images (one sub-folder a pack) and taps each listed pack. */
+    private Intent[] open(File images, String... names) throws Exception {
         startServer(images, tmp.newFolder("store"));
         EmojiPackActivity list = Robolectric.buildActivity(EmojiPackActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_pack_emoji);
-        waitUntil("the pack list", () -> rv.getAdapter().getItemCount() == 3);
-        String[] names = {"cats", "dogs", "moving"};
-        Intent[] opened = new Intent[3];
-        for (int i = 0; i < 3; i++) {
+        waitUntil("the pack list", () -> rv.getAdapter().getItemCount() == names.length);
+        Intent[] opened = new Intent[names.length];
+        for (int i = 0; i < names.length; i++) {
             row(rv, i).performClick();
             opened[i] = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(EmojiPackDetailActivity.class.getName(), opened[i].getComponent().getClassName());
