@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,7 +167,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void communityDialogLikesDownloadsAndShares() throws Exception {
-        serve25();
+        File store = serve25();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = community(main).getView().findViewById(R.id.rv_emoji);
         waitUntil("the first page", () -> shown(grid) == 10);
@@ -183,6 +184,14 @@ public class CommunityTest extends AppTest {
         assertDownloadSaves(dialog, 4);
 
         assertShares(main, dialog, 4);
+
+        // An emoji gone from the server is not reported as saved.
+        swipe(dialog, 5);
+        int saved = count(album());
+        assertTrue(new File(store, Uri.parse(items(community(main)).get(5).getPath()).getLastPathSegment()).delete());
+        dialog.findViewById(R.id.download_vp).performClick();
+        waitUntil("the failed download", () -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, count(album()));
     }
 
     @Test

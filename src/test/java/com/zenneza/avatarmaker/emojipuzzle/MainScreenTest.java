@@ -22,6 +22,7 @@ import com.zenneza.avatarmaker.emojipuzzle.adapter.MainViewPagerAdapter;
 import com.zenneza.avatarmaker.emojipuzzle.fragment.CommunityFragment;
 import com.zenneza.avatarmaker.emojipuzzle.fragment.RecommendFragment;
 import com.zenneza.avatarmaker.emojipuzzle.librate.RatingDialog;
+import com.zenneza.avatarmaker.emojipuzzle.ultis.AdsUtils;
 
 import java.lang.reflect.Field;
 
@@ -121,6 +122,14 @@ public class MainScreenTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains(app.getPackageName()));
         assertTrue(main.getSharedPreferences("name_share", 0).getBoolean("rate_app_diy", false));
+    }
+
+    @Test
+    public void applovinInterstitialShowWithNoneLoadedStartsALoad() {
+        MainActivity main = launch();
+        AdsUtils.interstitialAdApplovin = null;
+        new AdsUtils(main).showAdsinterstitialAdApplovin(main);
+        assertNotNull(AdsUtils.interstitialAdApplovin);
     }
 
     private static Intent assertOpens(MainActivity main, int button, Class<?> screen) {

@@ -78,7 +78,7 @@ public class AdsUtils {
     public void showAdsinterstitialAdApplovin(Activity MyActivity){
 
         Log.i("AppLovin","show ads");
-        if(interstitialAdApplovin.isReady()){
+        if(interstitialAdApplovin != null && interstitialAdApplovin.isReady()){
             AppLovin.getInstance().forceShowInterstitial(mContext, interstitialAdApplovin, new AdCallback() {
                 @Override
                 public void onAdClosed() {

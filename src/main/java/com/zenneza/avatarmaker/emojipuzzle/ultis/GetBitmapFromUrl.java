@@ -40,6 +40,8 @@ public class GetBitmapFromUrl extends AsyncTask<Bitmap, Void, Bitmap> {
             // decodeStream returns null for data that is not an image. Like an IOException, this
             // reaches onPostExecute as null.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -49,7 +51,9 @@ public class GetBitmapFromUrl extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
-        if (!isShare) {
+        if (bitmap == null) {
+            Toast.makeText(context, "Download failed!", Toast.LENGTH_LONG).show();
+        } else if (!isShare) {
             ultilsMethod.saveBitmap(bitmap, false);
             Toast.makeText(context, "Emoji saved to your photo album, Send emoji picture from gallery to friend when you want", Toast.LENGTH_LONG).show();
         } else {

@@ -155,36 +155,34 @@ class UploadUtil(private val context: Context) {
             // Creating a channel whose id already exists does not reset the importance the user
             // chose for it.
             notificationManager.createNotificationChannel(channel)
-            val progress = UploadNotificationStatusConfig(
-                title = "Upload Emoji",
-                message = "uploading...",
-            )
-            val upSuc = UploadNotificationStatusConfig(
-                title = "Upload Emoji",
-                message = "finished!",
-            )
-            val upErr = UploadNotificationStatusConfig(
-                title = "Upload Emoji",
-                message = "Error!",
-            )
-            val canceled = UploadNotificationStatusConfig(
-                title = "Upload Emoji",
-                message = "Canceled",
-            )
-            val config = UploadNotificationConfig(
-                notificationChannelId = "123456",
-                isRingToneEnabled = false,
-                progress = progress,
-                success = upSuc,
-                error = upErr,
-                cancelled = canceled,
-            )
-            // The returned function ignores its context and upload id, and returns the same config
-            // for every upload.
-            function = { _, _ -> config }
-        } else {
-            function = null
         }
+        val progress = UploadNotificationStatusConfig(
+            title = "Upload Emoji",
+            message = "uploading...",
+        )
+        val upSuc = UploadNotificationStatusConfig(
+            title = "Upload Emoji",
+            message = "finished!",
+        )
+        val upErr = UploadNotificationStatusConfig(
+            title = "Upload Emoji",
+            message = "Error!",
+        )
+        val canceled = UploadNotificationStatusConfig(
+            title = "Upload Emoji",
+            message = "Canceled",
+        )
+        val config = UploadNotificationConfig(
+            notificationChannelId = "123456",
+            isRingToneEnabled = false,
+            progress = progress,
+            success = upSuc,
+            error = upErr,
+            cancelled = canceled,
+        )
+        // The returned function ignores its context and upload id, and returns the same config
+        // for every upload.
+        function = { _, _ -> config }
         return function!!
 
     }
@@ -233,9 +231,10 @@ class UploadUtil(private val context: Context) {
                 // from 1000 until the 2000 passed to assemble.
                 encoder.addFrame(WebPFrame(bitmap, 1000))
             }
-            // Save the encoded frames and release the encoder
+            // Save the encoded frames
             encoder.assemble(2000, file.path.replace(".gif", ".webp"))
-            encoder.release()
         }
+        // Released whether or not the GIF loaded
+        encoder.release()
     }
 }
