@@ -1,7 +1,6 @@
 package com.zenneza.avatarmaker.emojipuzzle
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.SharedPreferences
@@ -105,8 +104,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
         val my_emoji = findViewById<LinearLayout>(R.id.my_emoji)
         adapterEmoji = MarketAdapter(this@ActivityComplete, items, this@ActivityComplete)
         rvMarket = findViewById(R.id.rv_emoji)
-        var gridLayoutManager: GridLayoutManager? = null
-        gridLayoutManager = GridLayoutManager(this@ActivityComplete, 2)
+        val gridLayoutManager = GridLayoutManager(this@ActivityComplete, 2)
         rvMarket!!.setLayoutManager(gridLayoutManager)
         rvMarket!!.setAdapter(adapterEmoji)
         // The pager shares the same items list as the grid, so a grid position opens the same
@@ -212,18 +210,17 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
     }
 
     private fun openMarketDialog(emojiPosition: Int) {
-        var dialog: Dialog? =
-            Dialog((this@ActivityComplete)!!)
+        val dialog = Dialog(this@ActivityComplete)
         // Must come before setContentView, since window features cannot be requested after content
         // is added.
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.market_dialog)
         val window = dialog.window
         if (window == null) {
             return
         }
         val viewpage_ads = dialog.findViewById<View>(R.id.market_dialog)
-       AppLovin.getInstance().loadNativeSmallFragment((this@ActivityComplete) as Activity, getString(R.string.applovin_native_popup), viewpage_ads)
+       AppLovin.getInstance().loadNativeSmallFragment(this@ActivityComplete, getString(R.string.applovin_native_popup), viewpage_ads)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         val windowAttributes = window.attributes
         // Full-size window with a transparent background, so the dialog layout draws its own
@@ -262,7 +259,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
         val like = window.findViewById<ImageView>(R.id.like_vp)
         val download = window.findViewById<ImageView>(R.id.download_vp)
         val share = window.findViewById<ImageView>(R.id.share_vp)
-        cancel.setOnClickListener(View.OnClickListener { dialog!!.dismiss() })
+        cancel.setOnClickListener(View.OnClickListener { dialog.dismiss() })
         like.setOnClickListener(View.OnClickListener {
             // Running total kept across launches; the same value is sent as a OneSignal tag and
             // the Firebase event carries no extra parameters.
@@ -272,7 +269,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
             OneSignal.sendTag("like_emoji", like.toString() + "")
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
-                (this@ActivityComplete)!!
+                this@ActivityComplete
             )
             firebaseAnalytics.logEvent("like_emoji", bundle)
             adsUtils = AdsUtils(this@ActivityComplete)
@@ -285,43 +282,43 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
             OneSignal.sendTag("share_emoji", share.toString() + "")
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
-                (this@ActivityComplete)!!
+                this@ActivityComplete
             )
             firebaseAnalytics.logEvent("share_emoji", bundle)
             val permissionManager = PermissionManager.getIntance()
             // Same permission flow as the download button, but this button shows no interstitial.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (permissionManager.hasWriteExternal((this@ActivityComplete)!!) && permissionManager.hasReadExternal(
-                        (this@ActivityComplete)!!
+                if (permissionManager.hasWriteExternal(this@ActivityComplete) && permissionManager.hasReadExternal(
+                        this@ActivityComplete
                     )
                 ) {
                     val getBitmapFromUrl = GetBitmapFromUrl(
-                        (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, true
+                        this@ActivityComplete, items.get(vpMarket.currentItem)!!.path, true
                     )
                     getBitmapFromUrl.execute()
                 } else {
                     // When either permission is missing, this tap only requests it and nothing is
                     // downloaded; the user has to tap again once it is granted.
-                    if (!permissionManager.hasWriteExternal((this@ActivityComplete)!!) && ActivityCompat.checkSelfPermission(
-                            (this@ActivityComplete)!!,
+                    if (!permissionManager.hasWriteExternal(this@ActivityComplete) && ActivityCompat.checkSelfPermission(
+                            this@ActivityComplete,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         // Request codes 2 and 3 tell the write and read permission results apart.
                         requestPermissions(
-                            (arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) as Array<String?>),
+                            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             2
                         )
                         Log.d("Gambi", "WRITE_EXTERNAL_STORAGE 2")
                     }
-                    if (!permissionManager.hasReadExternal((this@ActivityComplete)!!) && ActivityCompat.checkSelfPermission(
-                            (this@ActivityComplete)!!,
+                    if (!permissionManager.hasReadExternal(this@ActivityComplete) && ActivityCompat.checkSelfPermission(
+                            this@ActivityComplete,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ) != PermissionChecker.PERMISSION_GRANTED
                     ) {
                         Log.d("Gambi", "READ_EXTERNAL_STORAGE 3")
                         requestPermissions(
-                            (arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE) as Array<String?>),
+                            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             3
                         )
                     }
@@ -330,7 +327,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 // Below API 23, storage permissions are granted at install time, so the image is
                 // fetched directly.
                 val getBitmapFromUrl = GetBitmapFromUrl(
-                    (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, true
+                    this@ActivityComplete, items.get(vpMarket.currentItem)!!.path, true
                 )
                 getBitmapFromUrl.execute()
             }
@@ -342,48 +339,48 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
             OneSignal.sendTag("download_emoji", download.toString() + "")
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
-                (this@ActivityComplete)!!
+                this@ActivityComplete
             )
             firebaseAnalytics.logEvent("download_emoji", bundle)
             adsUtils = AdsUtils(this@ActivityComplete)
             adsUtils!!.showAdsInterstitiaAd2(this@ActivityComplete)
             val permissionManager = PermissionManager.getIntance()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (permissionManager.hasWriteExternal((this@ActivityComplete)!!) && permissionManager.hasReadExternal(
-                        (this@ActivityComplete)!!
+                if (permissionManager.hasWriteExternal(this@ActivityComplete) && permissionManager.hasReadExternal(
+                        this@ActivityComplete
                     )
                 ) {
                     val getBitmapFromUrl = GetBitmapFromUrl(
-                        (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, false
+                        this@ActivityComplete, items.get(vpMarket.currentItem)!!.path, false
                     )
                     getBitmapFromUrl.execute()
                 } else {
-                    if (!permissionManager.hasWriteExternal((this@ActivityComplete)!!) && ActivityCompat.checkSelfPermission(
-                            (this@ActivityComplete)!!,
+                    if (!permissionManager.hasWriteExternal(this@ActivityComplete) && ActivityCompat.checkSelfPermission(
+                            this@ActivityComplete,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         requestPermissions(
-                            (arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) as Array<String?>),
+                            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             2
                         )
                         Log.d("Gambi", "WRITE_EXTERNAL_STORAGE 2")
                     }
-                    if (!permissionManager.hasReadExternal((this@ActivityComplete)!!) && ActivityCompat.checkSelfPermission(
-                            (this@ActivityComplete)!!,
+                    if (!permissionManager.hasReadExternal(this@ActivityComplete) && ActivityCompat.checkSelfPermission(
+                            this@ActivityComplete,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ) != PermissionChecker.PERMISSION_GRANTED
                     ) {
                         Log.d("Gambi", "READ_EXTERNAL_STORAGE 3")
                         requestPermissions(
-                            (arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE) as Array<String?>),
+                            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                             3
                         )
                     }
                 }
             } else {
                 val getBitmapFromUrl = GetBitmapFromUrl(
-                    (this@ActivityComplete)!!, items.get(vpMarket.currentItem)!!.path, false
+                    this@ActivityComplete, items.get(vpMarket.currentItem)!!.path, false
                 )
                 getBitmapFromUrl.execute()
             }

@@ -264,7 +264,7 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
 
     private void openPickStickerDialog(int position) {
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature((Window.FEATURE_NO_TITLE));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pick_emoji_dialog);
         Window window = dialog.getWindow();
         // Without a window the dialog is never shown, so the pick is silently skipped.
@@ -275,9 +275,8 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
         WindowManager.LayoutParams windowAttributes = window.getAttributes();
         windowAttributes.windowAnimations = R.style.DialogAnimation;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams windowAttribute = window.getAttributes();
-        windowAttribute.gravity = Gravity.BOTTOM;
-        window.setAttributes(windowAttribute);
+        windowAttributes.gravity = Gravity.BOTTOM;
+        window.setAttributes(windowAttributes);
         ImageView cancel = window.findViewById(R.id.cancel_pick);
         GridView emojiList = window.findViewById(R.id.gv_emoji);
         emojiList.setAdapter(adapterEmoji);
@@ -450,8 +449,7 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
         File myDir = new File(mainPath + "/" + identifier);
         File myDirTry = new File(myDir + "/try");
         myDirTry.mkdirs();
-        String fname = fileName;
-        File file = new File(myDirTry, fname);
+        File file = new File(myDirTry, fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -473,8 +471,7 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
     public static void SaveImage(Bitmap finalBitmap, String fileName, String identifier) {
         File myDir = new File(mainPath + "/" + identifier);
         myDir.mkdirs();
-        String fname = fileName;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, fileName);
         Log.d(TAG, file.getPath());
         if (file.exists()) {
             file.delete();

@@ -132,7 +132,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setTitle(stickerPack.name);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new EmojiPackDetailAdapter(this, stickerPack.getStickers());
         gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -169,8 +169,8 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        linear_layout_add_to_whatsapp = (LinearLayout) findViewById(R.id.linear_layout_add_to_whatsapp);
-        linear_layout_progress = (LinearLayout) findViewById(R.id.linear_layout_progress);
+        linear_layout_add_to_whatsapp = findViewById(R.id.linear_layout_add_to_whatsapp);
+        linear_layout_progress = findViewById(R.id.linear_layout_progress);
         progress_bar_pack = findViewById(R.id.progress_bar_pack);
         download = findViewById(R.id.download);
         toolbar = findViewById(R.id.toolbar);
@@ -314,7 +314,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
                 input.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
-                EmojiPackDetailActivity.SaveTryImage(bitmap, stickerPack.getStickers().get(stickerPack.getStickers().size() - 1).imageFileName, stickerPack.identifier + "");
+                EmojiPackDetailActivity.SaveTryImage(bitmap, stickerPack.getStickers().get(stickerPack.getStickers().size() - 1).imageFileName, stickerPack.identifier);
                 System.out.println("Try Image has been downloaded");
                 synchronized (EmojiPackDetailActivity.this) { progress++; }
                 publishProgress("" + progress * 100 / stickerPack.getStickers().size());
@@ -405,7 +405,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     input.close();
                     bitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false);
-                    EmojiPackDetailActivity.SaveImage(bitmap, sticker.imageFileName, stickerPack.identifier + "", false);
+                    EmojiPackDetailActivity.SaveImage(bitmap, sticker.imageFileName, stickerPack.identifier, false);
                 }
                 synchronized (EmojiPackDetailActivity.this) { progress++; }
                 publishProgress("" + progress * 100 / stickerPack.getStickers().size());

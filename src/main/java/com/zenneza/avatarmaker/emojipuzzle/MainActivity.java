@@ -25,7 +25,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.adfly.sdk.interactive.InteractiveAdView;
 import com.ads.control.admob.Admob;
-import com.ads.control.ads.wrapper.ApInterstitialAd;
 import com.ads.control.ads.wrapper.ApRewardAd;
 import com.ads.control.applovin.AppLovin;
 import com.ads.control.funtion.AdCallback;
@@ -201,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Admob.getInstance().initRewardAds(MainActivity.this, getString(R.string.reward_ad_unit_id));
         AdsUtils.maxReward = AppLovin.getInstance().getRewardAd(this, getString(R.string.applovin_rw));
 
-        final InteractiveAdView interactiveAdView = (InteractiveAdView) findViewById(R.id.tnteractive);
+        final InteractiveAdView interactiveAdView = findViewById(R.id.tnteractive);
         interactiveAdView.showAd( false,"5362");
 
         findViews();
@@ -212,8 +211,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The receivers call checkInternet, so they are registered only after the adapter exists.
         listenToInternet();
-
-        int heightView = getResources().getDisplayMetrics().widthPixels/2 * 211/316;
     }
 
     /**
@@ -305,8 +302,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Bundle bundle = new Bundle();
 
-        new ApInterstitialAd();
-
         switch (view.getId())
         {
             case R.id.btnEmojiMacker :
@@ -330,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(AdsUtils.interstitialAdApplovin!=null&&
                         AdsUtils.interstitialAdApplovin.isReady()) {
                     Log.e("AppLovin","showAdsInterstitiaAd applovin");
-                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new com.ads.control.funtion.AdCallback(){
+                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new AdCallback(){
                         @Override
                         public void onAdClosed() {
                             Bundle bundle = new Bundle();
@@ -395,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(AdsUtils.interstitialAdApplovin!=null&&
                         AdsUtils.interstitialAdApplovin.isReady()){
                     Log.e("AppLovin","showAdsInterstitiaAd applovin");
-                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new com.ads.control.funtion.AdCallback(){
+                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new AdCallback(){
                         @Override
                         public void onAdClosed() {
                             Bundle bundle = new Bundle();
@@ -463,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(AdsUtils.interstitialAdApplovin!=null&&
                         AdsUtils.interstitialAdApplovin.isReady()){
                     Log.e("AppLovin","showAdsInterstitiaAd applovin");
-                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new com.ads.control.funtion.AdCallback(){
+                    AppLovin.getInstance().forceShowInterstitial(this, AdsUtils.interstitialAdApplovin, new AdCallback(){
                         @Override
                         public void onAdClosed() {
                             Bundle bundle = new Bundle();
@@ -484,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }else{
                     adsUtils.loadAdsinterstitialApplovin();
-                    Admob.getInstance().forceShowInterstitial(MainActivity.this, AdsUtils.mInterstitialAd, new com.ads.control.funtion.AdCallback() {
+                    Admob.getInstance().forceShowInterstitial(MainActivity.this, AdsUtils.mInterstitialAd, new AdCallback() {
                         @Override
                         public void onNextAction() {
                             super.onNextAction();

@@ -102,9 +102,8 @@ public class MyApplication extends AdsMultiDexApplication {
         // The channel id passed here matches notificationChannelID, and the channel is created on
         // the line before, so upload notifications have a channel to post to.
         UploadServiceConfig.initialize(this, "123456", false);
-        // Constructing the observer is what hooks GlobalUploadObserve into upload events. The
-        // local variable is not read again.
-        GlobalRequestObserver globalRequestObserver = new GlobalRequestObserver(this, new GlobalUploadObserve());
+        // Constructing the observer is what hooks GlobalUploadObserve into upload events.
+        new GlobalRequestObserver(this, new GlobalUploadObserve());
 
 
         // The instance is set only once. getInstance() returns null until this onCreate has run.

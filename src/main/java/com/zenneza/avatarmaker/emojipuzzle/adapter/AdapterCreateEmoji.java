@@ -36,7 +36,7 @@ public class AdapterCreateEmoji extends ArrayAdapter<ItemModeWallpaper> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
             convertView = inflater.inflate(R.layout.item_grid_emoji, parent, false);
-            holder.imEmoji = (ImageView) convertView.findViewById(R.id.imgGridEmoji);
+            holder.imEmoji = convertView.findViewById(R.id.imgGridEmoji);
             // Each cell is square and one sixth of the screen width, for example 1080 px wide
             // gives 180 px cells. The size is set only when a view is inflated, and recycled views
             // keep it.

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -132,8 +131,6 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
                 refresh.setEnabled(verticalOffset == 0);
         });
         AppLovin.getInstance().loadNativeFragment(requireActivity(),getString(R.string.applovin_native),refresh);
-
-        view.findViewById(R.id.appbar);
 
         checkInternet();
 
@@ -329,7 +326,6 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
 
         viewPager.setCurrentItem(position);
 
-        ConstraintLayout clItem = window.findViewById(R.id.market_dialog);
         ImageView cancel = window.findViewById(R.id.cancel);
         ImageView like = window.findViewById(R.id.like_vp);
         ImageView downLoad = window.findViewById(R.id.download_vp);

@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ads.control.admob.Admob;
-import com.ads.control.ads.wrapper.ApInterstitialAd;
 import com.ads.control.applovin.AppLovin;
 import com.ads.control.event.AperoAdjust;
 import com.ads.control.event.AperoLogEventManager;
@@ -171,7 +170,6 @@ public class AdsUtils {
             // Started before the AdMob fallback so that the next call can prefer AppLovin again.
             loadAdsinterstitialApplovin();
 
-                    ApInterstitialAd apInterstitialAd = new ApInterstitialAd();
                     Admob.getInstance().forceShowInterstitial(MyActivity, mInterstitialAd, new AdCallback() {
                         @Override
                         public void onAdClosed() {

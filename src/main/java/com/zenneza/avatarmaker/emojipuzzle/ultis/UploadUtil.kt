@@ -111,10 +111,9 @@ class UploadUtil(private val context: Context) {
                                     "Error, user cancelled upload: $uploadInfo"
                                 )
                             } else if (exception is UploadError) {
-                                val error = exception
                                 Log.e(
                                     "RECEIVER",
-                                    "Error, upload error: " + error.serverResponse
+                                    "Error, upload error: " + exception.serverResponse
                                 )
                             } else {
                                 Log.e(
@@ -139,7 +138,6 @@ class UploadUtil(private val context: Context) {
     }
 
     fun createNotificationChannel(): (Context, String) -> UploadNotificationConfig {
-        val function: ((Context, String) -> UploadNotificationConfig)?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             val name: CharSequence = "Channelname"
@@ -150,7 +148,7 @@ class UploadUtil(private val context: Context) {
             val channel = NotificationChannel("123456", name, importance)
             channel.description = description
             val notificationManager =
-                context.getSystemService(NotificationManager::class.java) as NotificationManager
+                context.getSystemService(NotificationManager::class.java)
             Log.d("bacdz", "NotificationEnable: ${notificationManager.areNotificationsEnabled()}")
             // Creating a channel whose id already exists does not reset the importance the user
             // chose for it.
@@ -182,8 +180,7 @@ class UploadUtil(private val context: Context) {
         )
         // The returned function ignores its context and upload id, and returns the same config
         // for every upload.
-        function = { _, _ -> config }
-        return function!!
+        return { _, _ -> config }
 
     }
 
