@@ -238,9 +238,9 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, requestCode + "/" + resultCode);
-        // -1 is RESULT_OK. Each built pack is stored under its identifier, and its id is merged
-        // into the "idKey" set so that earlier ids are kept.
-        if (requestCode == 200 && resultCode == -1) {
+        // Each built pack is stored under its identifier, and its id is merged into the "idKey"
+        // set so that earlier ids are kept.
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             Set<String> packIds = mmkv.decodeStringSet("idKey", new HashSet<>());
             for (StickerPack stickerPack : stickerPacks) {
                 mmkv.encode(stickerPack.identifier, stickerPack);

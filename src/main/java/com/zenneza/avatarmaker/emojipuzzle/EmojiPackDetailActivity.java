@@ -220,7 +220,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", stickerPack.identifier);
-        intent.putExtra("sticker_pack_authority", "com.zenneza.avatarmaker.emojipuzzle.provider.StickerContentProvider");
+        intent.putExtra("sticker_pack_authority", BuildConfig.CONTENT_PROVIDER_AUTHORITY);
         intent.putExtra("sticker_pack_name", stickerPack.name);
 
         if (AdsUtils.interstitialAdApplovin.isReady()) {

@@ -67,8 +67,7 @@ public class MyApplication extends AdsMultiDexApplication {
     }
 
     /**
-     * The upload service is initialised with this same literal as its notification channel id, so
-     * changing one means changing both.
+     * The upload service and its notifications use this id as their notification channel.
      */
     public static final String notificationChannelID = "123456";
 
@@ -99,9 +98,9 @@ public class MyApplication extends AdsMultiDexApplication {
         super.onCreate();
         createNotificationChannel();
 
-        // The channel id passed here matches notificationChannelID, and the channel is created on
-        // the line before, so upload notifications have a channel to post to.
-        UploadServiceConfig.initialize(this, "123456", false);
+        // The channel is created on the line before, so upload notifications have a channel to
+        // post to.
+        UploadServiceConfig.initialize(this, notificationChannelID, false);
         // Constructing the observer is what hooks GlobalUploadObserve into upload events.
         new GlobalRequestObserver(this, new GlobalUploadObserve());
 

@@ -3,6 +3,7 @@ package com.zenneza.avatarmaker.emojipuzzle.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -112,7 +113,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_comunity, container, false);
 
-        sharedPreferences = getActivity().getSharedPreferences("name_share", 0);
+        sharedPreferences = getActivity().getSharedPreferences("name_share", Context.MODE_PRIVATE);
         service = PublishedRetrofitUtil.getRetrofit().create(IPublishedEmojiService.class);
         ultilsMethod = new UltilsMethod(requireActivity());
         refresh = view.findViewById(R.id.refresh);
@@ -358,7 +359,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
 
             // Runtime storage permissions only exist from API 23. Below it the share starts
             // directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) && PermissionManager.getIntance().hasReadExternal(requireActivity())) {
                     new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), true).execute();
                 } else {
@@ -395,7 +396,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
             adsUtils = new AdsUtils(requireActivity());
             adsUtils.showAdsInterstitiaAd2(requireActivity());
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionManager.getIntance().hasWriteExternal(requireActivity()) && PermissionManager.getIntance().hasReadExternal(requireActivity())) {
                     new GetBitmapFromUrl(requireActivity(), items.get(viewPager.getCurrentItem()).getPath(), false).execute();
                 } else {

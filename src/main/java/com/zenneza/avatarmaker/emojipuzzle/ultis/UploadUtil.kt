@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
+import com.zenneza.avatarmaker.emojipuzzle.MyApplication
 import com.aureusapps.android.webpandroid.encoder.WebPAnimEncoder
 import com.aureusapps.android.webpandroid.encoder.WebPAnimEncoderListener
 import com.aureusapps.android.webpandroid.encoder.WebPAnimEncoderOptions
@@ -143,9 +144,7 @@ class UploadUtil(private val context: Context) {
             val name: CharSequence = "Channelname"
             val description = "desciption"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            // This id must match notificationChannelId below, or the upload notifications have no
-            // channel to post to.
-            val channel = NotificationChannel("123456", name, importance)
+            val channel = NotificationChannel(MyApplication.notificationChannelID, name, importance)
             channel.description = description
             val notificationManager =
                 context.getSystemService(NotificationManager::class.java)
@@ -171,7 +170,7 @@ class UploadUtil(private val context: Context) {
             message = "Canceled",
         )
         val config = UploadNotificationConfig(
-            notificationChannelId = "123456",
+            notificationChannelId = MyApplication.notificationChannelID,
             isRingToneEnabled = false,
             progress = progress,
             success = upSuc,
