@@ -395,7 +395,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
      * arrives.
      */
     private inner class LoadEmojis : AsyncTask<Void?, Void?, Void?>() {
-        override fun doInBackground(vararg p0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             loadEmojis()
             return null
         }

@@ -67,7 +67,7 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
     private MMKV mmkv = MMKV.defaultMMKV();
     private RelativeLayout tray;
     private RobotoRegularTextView PackName;
-    private StickerPack s = null;
+    private StickerPack editedPack = null;
     String identifier;
     String packName;
     List<String> mDownloadFiles;
@@ -117,22 +117,22 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
         mainPath = getFilesDir() + "/stickers_asset";
 
         if (getIntent().getParcelableExtra("1") != null) {
-            s = getIntent().getParcelableExtra("1");
-            identifier = s.identifier;
-            packName = s.name;
+            editedPack = getIntent().getParcelableExtra("1");
+            identifier = editedPack.identifier;
+            packName = editedPack.name;
             text.setText("Edit Whatsapp Pack");
             // An edited pack reloads its tray from <mainPath>/<identifier>/try/ and its stickers
             // from <mainPath>/<identifier>/. Missing files leave their slot empty.
-            if (ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + "try/" + s.trayImageUrl) != null) {
-                Log.d(TAG, mainPath + "/" + identifier + "/" + "try/" + s.trayImageUrl);
-                map.put(0, ultilsMethod.scaleBitmapAndKeepRation(ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + "try/" + s.trayImageUrl), 96, 96));
+            if (ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + "try/" + editedPack.trayImageUrl) != null) {
+                Log.d(TAG, mainPath + "/" + identifier + "/" + "try/" + editedPack.trayImageUrl);
+                map.put(0, ultilsMethod.scaleBitmapAndKeepRation(ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + "try/" + editedPack.trayImageUrl), 96, 96));
                 Glide.with(this).load(map.get(0)).into(tray_icon);
                 tray_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             // Sticker i-1 of the pack goes into map key i, because key 0 is reserved for the tray.
-            for (int i = 1; i <= s.getStickers().size(); i++) {
-                if (ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + s.getStickers().get(i - 1).imageFileUrl) != null) {
-                    map.put(i, ultilsMethod.scaleBitmapAndKeepRation(ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + s.getStickers().get(i - 1).imageFileUrl), 512, 512));
+            for (int i = 1; i <= editedPack.getStickers().size(); i++) {
+                if (ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + editedPack.getStickers().get(i - 1).imageFileUrl) != null) {
+                    map.put(i, ultilsMethod.scaleBitmapAndKeepRation(ultilsMethod.getBitmap(mainPath + "/" + identifier + "/" + editedPack.getStickers().get(i - 1).imageFileUrl), 512, 512));
                     adapter.setSticker(i, map.get(i));
                 }
             }
@@ -146,11 +146,11 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
             arrEmoji = new ArrayList<>();
         } else arrEmoji.clear();
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + "emoji_maker" + "/";
-        File idolsFolder = new File(path + "emoji");
+        File emojiFolder = new File(path + "emoji");
         try {
             // listFiles() returns null when the folder is missing. The resulting exception is
             // caught, leaving the picker list empty.
-            for (File file : idolsFolder.listFiles()) {
+            for (File file : emojiFolder.listFiles()) {
                 arrEmoji.add(new ItemPhoto(file.getPath(), false));
             }
         } catch (Exception e) {
@@ -339,18 +339,18 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
                         "emojiPack.getLicenseAgreementWebsite()");
                 // A new pack starts at version 1. An edited pack gets one more than the version it
                 // was opened with.
-                if (s == null) {
+                if (editedPack == null) {
                     pack.setVersion(1);
                 } else {
-                    pack.setVersion(s.getVersion() + 1);
+                    pack.setVersion(editedPack.getVersion() + 1);
                 }
                 stickerPacks.add(pack);
                 // Starts at 1 because name.get(0) is the tray file. Saved names already end in
                 // ".webp", so the extension swap leaves them unchanged.
                 for (int j = 1; j < name.size(); j++) {
-                    String str = name.get(j);
-                    mStickers.add(new Sticker("stickerApi.getImageFileThum()", str, getLastBitFromUrl(str).replace(".png", ".webp"), mEmojis, false));
-                    mDownloadFiles.add(str);
+                    String fileName = name.get(j);
+                    mStickers.add(new Sticker("stickerApi.getImageFileThum()", fileName, getLastBitFromUrl(fileName).replace(".png", ".webp"), mEmojis, false));
+                    mDownloadFiles.add(fileName);
                 }
                 Hawk.put(identifier, mStickers);
                 stickerPacks.get(i).setStickers(Hawk.get(identifier, new ArrayList<>()));
@@ -389,10 +389,10 @@ public class AddToWhatsappActivity extends AppCompatActivity implements IAddToWh
                         Log.d(TAG, "onListLoaded: " + mStickers.size());
                         Hawk.put(object.getString("identifier"), mStickers);
                         stickerPacks.get(j).setStickers(Hawk.get(object.getString("identifier"), new ArrayList<>()));
-                        if (s == null) {
+                        if (editedPack == null) {
                             stickerPacks.get(j).setVersion(1);
                         } else {
-                            stickerPacks.get(j).setVersion(s.getVersion() + 1);
+                            stickerPacks.get(j).setVersion(editedPack.getVersion() + 1);
                         }
                         mStickers.clear();
                     }

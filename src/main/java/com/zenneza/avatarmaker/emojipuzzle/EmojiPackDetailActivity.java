@@ -304,7 +304,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... positions) {
             try {
                 System.out.println("Downloading Try Image");
                 URL url = new URL(stickerPack.getStickers().get(stickerPack.getStickers().size() - 1).imageFileUrl);
@@ -332,9 +332,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // a failed tray download stores no pack and fetches no sticker
-            if (file_url != null) {
+            if (error != null) {
                 addPackFailed();
                 return;
             }
@@ -379,9 +379,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... positions) {
             try {
-                Sticker sticker = stickerPack.getStickers().get(Integer.parseInt(f_url[0]));
+                Sticker sticker = stickerPack.getStickers().get(Integer.parseInt(positions[0]));
                 if (gifNumber != 0) {
                     if (sticker.imageFileUrl.endsWith("gif")) {
                         Log.d(TAG, sticker.imageFileUrl + " Downloading gif");
@@ -422,9 +422,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // progress counts the tray and every sticker, resized each GIF made WebP; progress is cleared so the intent goes out once
-            if (file_url != null) {
+            if (error != null) {
                 addPackFailed();
             } else if (progress == stickerPack.getStickers().size() + 1 && resized == gifNumber) {
                 progress = 0;
@@ -562,7 +562,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
                 if (!isCommon) {
-                    new resizeGif(file).execute();
+                    new ResizeGif(file).execute();
                 }
 
                 ContentValues values = new ContentValues();
@@ -582,14 +582,14 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
     }
 
-    class resizeGif extends AsyncTask<Void, Void, Void> {
+    class ResizeGif extends AsyncTask<Void, Void, Void> {
         private File file;
 
-        public resizeGif(File file) {
+        public ResizeGif(File file) {
             this.file = file;
         }
 
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             resizeGif(file);
             return null;
         }
@@ -648,10 +648,10 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
 
     }
 
-    private void convertBitmapToAnimatedWebp(Bitmap originalBitmap, String filename, String tmp) {
+    private void convertBitmapToAnimatedWebp(Bitmap originalBitmap, String filename, String identifier) {
         Bitmap bitmap = ultilsMethod.bitmapResize(originalBitmap, 512, 512);
 
-        File outputDir = new File(mainPath + "/" + tmp);
+        File outputDir = new File(mainPath + "/" + identifier);
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -676,9 +676,9 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... positions) {
             try {
-                Sticker sticker = stickerPack.getStickers().get(Integer.parseInt(f_url[0]));
+                Sticker sticker = stickerPack.getStickers().get(Integer.parseInt(positions[0]));
                 if (sticker.imageFileUrl.endsWith("gif")) {
                     Log.d(TAG, sticker.imageFileUrl + " Downloading gif");
                     saveGif2(sticker.imageFileUrl, sticker.imageFileName.replace("webp", "gif"), stickerPack.identifier, true);
@@ -700,7 +700,7 @@ public class EmojiPackDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             if (download_progress == stickerPack.getStickers().size()) {
                 download_progress = 0;
                 download_icon.setVisibility(View.VISIBLE);

@@ -192,7 +192,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
             downloadEmojiList.clear();
             items.clear();
             adapterEmoji.notifyDataSetChanged();
-            new loadEmojis().execute();
+            new LoadEmojis().execute();
         });
 
 
@@ -210,7 +210,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
             canLoad = true;
 
             if (firstLoad) {
-                new loadEmojis().execute();
+                new LoadEmojis().execute();
                 firstLoad = false;
             }
         }
@@ -439,7 +439,7 @@ public class CommunityFragment extends Fragment implements IMarketAdapter {
      * doInBackground only queues the Retrofit call and returns right away, so the spinner and
      * refreshing are cleared when the response or the failure arrives.
      */
-    private class loadEmojis extends AsyncTask<Void, Void, Void> {
+    private class LoadEmojis extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             loadEmojis();
