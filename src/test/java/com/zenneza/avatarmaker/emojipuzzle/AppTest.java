@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.EmojiServer;
 
-/** What the job tests share: the host set up as Android would be, the stub server, test images. */
+/** What the tests share: the host set up as Android would be, the stub server, test images. */
 public abstract class AppTest {
     static {
         // Android's VM name: Retrofit then delivers callbacks on the main looper, as on a device.

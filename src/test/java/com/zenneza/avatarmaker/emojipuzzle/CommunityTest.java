@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (Community tab and its emoji dialog) and 5 (complete screen). */
+/** The Community tab with its emoji dialog, and the complete screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends AppTest {
 

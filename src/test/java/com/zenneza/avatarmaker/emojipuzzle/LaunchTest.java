@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 (launch), 12 (exit screen) and 13 (app-open ads on process start). */
+/** Launch, the exit screen and app-open ads on process start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
 

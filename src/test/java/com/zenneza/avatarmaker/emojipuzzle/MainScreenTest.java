@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 (main screen), 11 (maker and text screens) and 17 (rating and feedback). */
+/** The main screen, the maker and text screens, and rating and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 (Recommend tab), 10 (album), 14 (uploads), 15 (compression), 16 (GIF to WebP), 18 (grid adapters). */
+/** The Recommend tab, the album, uploads, compression, GIF to WebP and the grid adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTest {
 

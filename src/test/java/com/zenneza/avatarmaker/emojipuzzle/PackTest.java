@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (my packs), 7 (add to WhatsApp), 8 (sticker provider) and 9 (emoji packs). */
+/** My packs, Add to WhatsApp, the sticker provider and the emoji packs. */
 @RunWith(RobolectricTestRunner.class)
 public class PackTest extends AppTest {
     private static final String ADD = "com.whatsapp.intent.action.ENABLE_STICKER_PACK";
