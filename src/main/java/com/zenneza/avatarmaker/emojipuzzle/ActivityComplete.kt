@@ -145,16 +145,16 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 }
             }
         })
-        make_more_emoji.setOnClickListener(View.OnClickListener {
+        make_more_emoji.setOnClickListener {
             // Returns the launching intent with RESULT_OK, so the caller sees the same result as
             // on back.
             setResult(RESULT_OK, getIntent())
             finish()
-        })
-        my_emoji.setOnClickListener(View.OnClickListener {
+        }
+        my_emoji.setOnClickListener {
             val intent = Intent(this@ActivityComplete, ActivityAlbum::class.java)
             startActivity(intent)
-        })
+        }
     }
 
     override fun onBackPressed() {
@@ -179,7 +179,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                     Log.d(tag, "code 200")
                     if (response.body() == null) return
                     val arrayEmoji = response.body()!!
-                    Log.d(tag, arrayEmoji.data.size.toString() + "")
+                    Log.d(tag, arrayEmoji.data.size.toString())
                     downloadEmojiList.addAll(arrayEmoji.data)
                     // Show everything if less than one page arrived, otherwise only the first page
                     if (downloadEmojiList.size < count) {
@@ -199,7 +199,7 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                         // pages it in.
                         index += count
                     }
-                    Log.d(tag, index.toString() + "")
+                    Log.d(tag, index.toString())
                 }
             }
 
@@ -259,14 +259,14 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
         val like = window.findViewById<ImageView>(R.id.like_vp)
         val download = window.findViewById<ImageView>(R.id.download_vp)
         val share = window.findViewById<ImageView>(R.id.share_vp)
-        cancel.setOnClickListener(View.OnClickListener { dialog.dismiss() })
-        like.setOnClickListener(View.OnClickListener {
+        cancel.setOnClickListener { dialog.dismiss() }
+        like.setOnClickListener {
             // Running total kept across launches; the same value is sent as a OneSignal tag and
             // the Firebase event carries no extra parameters.
             var like = sharedPreferences!!.getInt("number_like", 0)
             like += 1
             ultilsMethod!!.SaveInt(sharedPreferences, "number_like", like)
-            OneSignal.sendTag("like_emoji", like.toString() + "")
+            OneSignal.sendTag("like_emoji", like.toString())
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
                 this@ActivityComplete
@@ -274,12 +274,12 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
             firebaseAnalytics.logEvent("like_emoji", bundle)
             adsUtils = AdsUtils(this@ActivityComplete)
             adsUtils!!.showAdsInterstitiaAd2(this@ActivityComplete)
-        })
-        share.setOnClickListener(View.OnClickListener {
+        }
+        share.setOnClickListener {
             var share = sharedPreferences!!.getInt("number_share", 0)
             share += 1
             ultilsMethod!!.SaveInt(sharedPreferences, "number_share", share)
-            OneSignal.sendTag("share_emoji", share.toString() + "")
+            OneSignal.sendTag("share_emoji", share.toString())
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
                 this@ActivityComplete
@@ -331,12 +331,12 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 )
                 getBitmapFromUrl.execute()
             }
-        })
-        download.setOnClickListener(View.OnClickListener {
+        }
+        download.setOnClickListener {
             var download = sharedPreferences!!.getInt("number_download", 0)
             download += 1
             ultilsMethod!!.SaveInt(sharedPreferences, "number_download", download)
-            OneSignal.sendTag("download_emoji", download.toString() + "")
+            OneSignal.sendTag("download_emoji", download.toString())
             val bundle = Bundle()
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(
                 this@ActivityComplete
@@ -384,8 +384,8 @@ class ActivityComplete : AppCompatActivity(), IMarketAdapter {
                 )
                 getBitmapFromUrl.execute()
             }
-        })
-        vpMarket.setOnClickListener(View.OnClickListener { })
+        }
+        vpMarket.setOnClickListener { }
         dialog.setCancelable(true)
         dialog.show()
     }
